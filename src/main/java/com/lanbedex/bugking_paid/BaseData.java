@@ -1,0 +1,61 @@
+package com.lanbedex.bugking_paid;
+
+/**
+ * 
+ * <p>기지 데이타</p>
+ *
+ */
+public final class BaseData {
+	int state;
+	int subState;
+	int stageId;
+	//플레이어기지일 경우:플레이어별 타입,기본기지일 경우:기본기지만 적용
+	int baseType;
+	//고유번호
+	int number;
+	int x,y,size;
+	/**
+	 * 플레이어번호 0~
+	 */
+	int player;
+	long lastTime;
+	float scale;
+	/**
+	 * 생명값
+	 */
+	float life;
+	float maxLife;
+	/**
+	 * 레벨
+	 */
+	int count;
+	/**
+	 * 생산담당
+	 */
+	float damageFactor;
+	float regenRate;
+	
+	public BaseData() {
+		super();
+	}
+	/**
+	 * All fields are copied except state and subState, which start at 0.
+	 */
+	public BaseData(BaseData base) {
+		super();
+		this.stageId=base.stageId;
+		this.baseType=base.baseType;
+		this.number=base.number;
+		this.size=base.size;
+		this.player=base.player;
+		this.x=base.x;
+		this.y=base.y;
+		this.lastTime=base.lastTime;
+		this.scale=base.scale;
+		this.life=base.life;
+		this.maxLife=base.maxLife;
+		this.count=base.count;
+		this.damageFactor=base.damageFactor;
+		this.regenRate=base.regenRate;
+	}
+}

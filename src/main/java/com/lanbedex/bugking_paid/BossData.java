@@ -1,0 +1,40 @@
+package com.lanbedex.bugking_paid;
+
+/**
+ * <p>보스데이타</p>
+ *
+ */
+public final class BossData {
+	int id;
+	//플레이어,보스별 종류
+	int species;
+	//진행속도
+	float speed;
+	//공격력
+	float power;
+	float speed2;
+	//생명력
+	float lifeMax;
+	int level;
+	//시작기지순번
+	int baseIndex;
+	int currentPath;
+	/**
+	 * DataLoader fills a Boss this way, with speed and lifeMax already multiplied by 5.
+	 */
+	public BossData() {
+		super();
+	}
+	public BossData(BossData boss) {
+		super();
+		this.id=boss.id;
+		this.species=boss.species;
+		this.speed=boss.speed;
+		this.power=boss.power;
+		this.speed2=boss.lifeMax;
+		this.lifeMax=boss.lifeMax;
+		this.level=boss.level;
+		this.baseIndex=boss.baseIndex;
+		this.currentPath=boss.currentPath;
+	}
+}

@@ -1,0 +1,24 @@
+package com.lanbedex.bugking_paid;
+
+/**
+ * <p>단위유닛정보</p>
+ *
+ */
+public final class UnitStats {
+	/**
+	 * Mutable unit state with no constructor, so every field starts at zero.
+	 */
+	int type;
+	//상태
+	int state;
+	int frame;
+	float speed;
+	int targetId;
+	int hitCount;
+	float x,y;
+	float angle;
+	int delay;
+	int repeat;
+	float scale;
+	float alpha;
+}
