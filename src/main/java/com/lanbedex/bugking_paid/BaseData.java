@@ -7,7 +7,7 @@ package com.lanbedex.bugking_paid;
  */
 public final class BaseData {
 	int state;
-	int subState;
+	int flags;
 	int stageId;
 	//플레이어기지일 경우:플레이어별 타입,기본기지일 경우:기본기지만 적용
 	int baseType;
@@ -39,7 +39,7 @@ public final class BaseData {
 		super();
 	}
 	/**
-	 * All fields are copied except state and subState, which start at 0.
+	 * All fields are copied except state and flags, which start at 0.
 	 */
 	public BaseData(BaseData base) {
 		super();

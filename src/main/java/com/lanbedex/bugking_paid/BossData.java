@@ -12,13 +12,15 @@ public final class BossData {
 	float speed;
 	//공격력
 	float power;
-	float speed2;
+	float unusedSpeedCopy;
 	//생명력
 	float lifeMax;
 	int level;
 	//시작기지순번
 	int baseIndex;
 	int currentPath;
+	//0:기지에서 대기,1:이동중,2:사망
+	int state;
 	/**
 	 * DataLoader fills a Boss this way, with speed and lifeMax already multiplied by 5.
 	 */
@@ -31,7 +33,7 @@ public final class BossData {
 		this.species=boss.species;
 		this.speed=boss.speed;
 		this.power=boss.power;
-		this.speed2=boss.lifeMax;
+		this.unusedSpeedCopy=boss.lifeMax;
 		this.lifeMax=boss.lifeMax;
 		this.level=boss.level;
 		this.baseIndex=boss.baseIndex;

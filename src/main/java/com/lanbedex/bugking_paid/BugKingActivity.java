@@ -14,7 +14,7 @@ import java.util.Locale;
  * then opens Logo and closes itself.
  */
 public class BugKingActivity extends Activity {
-	private GameBitmaps gameManager;
+	private ImageManager gameManager;
 	private SoundManager audioManager;
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -77,7 +77,7 @@ public class BugKingActivity extends Activity {
 		GameConfig.gameWidth=(int)((float)960.0f*GameConfig.screenScale);
 		GameConfig.gameHeight=(int)((float)640.0f*GameConfig.screenScale);
 		
-		gameManager=GameBitmaps.getInstance();
+		gameManager=ImageManager.getInstance();
 
 		audioManager=SoundManager.getInstance();
 		audioManager.loadButtonSelectSound(this);

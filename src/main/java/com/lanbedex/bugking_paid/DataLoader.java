@@ -168,7 +168,7 @@ public final class DataLoader {
 						} else if (parser.getName().equals("Base")) {
 							baseItem=new BaseData();
 							//위치/크기
-							baseItem.stageId=stage.getACount();
+							baseItem.stageId=stage.getBaseCount();
 							baseItem.x=Integer.valueOf(parser.getAttributeValue(null, "x"));
 							baseItem.y=Integer.valueOf(parser.getAttributeValue(null, "y"));
 							baseItem.size=Integer.valueOf(parser.getAttributeValue(null, "size"));
@@ -185,7 +185,7 @@ public final class DataLoader {
 								baseItem.damageFactor=GameConfig.pathFactor;
 								baseItem.regenRate=GameConfig.pathWidth;
 							} else {
-								playerItem=stage.getPItem(baseItem.player-1);
+								playerItem=stage.getPlayer(baseItem.player-1);
 								baseItem.baseType=playerItem.species;
 								baseItem.scale=playerItem.power;
 								baseItem.maxLife=playerItem.maxLife;
@@ -194,14 +194,14 @@ public final class DataLoader {
 								baseItem.damageFactor=playerItem.production;
 								baseItem.regenRate=playerItem.speed;
 							}
-							stage.addAItem(baseItem);
+							stage.addBase(baseItem);
 						} else if (parser.getName().equals("Pathway")) {
 							// base1 and base2 are 1-based in the file and stored 0-based.
 							indexA=Integer.valueOf(parser.getAttributeValue(null, "base1"));
 							indexB=Integer.valueOf(parser.getAttributeValue(null, "base2"));
 
-							BaseData firstBase =stage.getAItem(indexA-1);
-							BaseData secondBase =stage.getAItem(indexB-1);
+							BaseData firstBase =stage.getBase(indexA-1);
+							BaseData secondBase =stage.getBase(indexB-1);
 							pathwayItem=new Pathway();
 							//위치상 왼쪽기지에서 오른쪽기지로 찾아가야하므로
 							//왼쪽기지가 오른쪽기지보다 같거나 클 경우 시작/끝값을 반전시킨다
@@ -220,7 +220,7 @@ public final class DataLoader {
 							sy=Math.abs(pathwayItem.startBase.y-pathwayItem.endBase.y);
 							//이동거리
 							pathwayItem.length=(int)(Math.sqrt(sx*sx+sy*sy));
-							stage.addOItem(pathwayItem);
+							stage.addPathway(pathwayItem);
 						} else if (parser.getName().equals("Player")) {
 							playerItem=new PlayerData();
 							//자료읽기
@@ -231,7 +231,7 @@ public final class DataLoader {
 							playerItem.speed=Float.valueOf(parser.getAttributeValue(null, "speed"))*5f;
 							playerItem.power=Float.valueOf(parser.getAttributeValue(null, "power"));
 							playerItem.production=Float.valueOf(parser.getAttributeValue(null, "production"));
-							stage.addPItem(playerItem);
+							stage.addPlayer(playerItem);
 						} else if (parser.getName().equals("Boss")) {
 							boss=new BossData();
 							boss.species=Integer.valueOf(parser.getAttributeValue(null, "species"));

@@ -36,7 +36,7 @@ public final class GameConfig {
 	//기본기지
 	public static int baseCost=0;
 	public static int killCount=0;
-	public static int missCount=0;
+	public static int totalLosses=0;
 	public static float baseLife=10f;
 	public static float baseScale=1f;
 	public static float pathWidth=5f;

@@ -68,7 +68,7 @@ public class GamePlayActivity extends Activity {
 			GameConfig.gameWidth=(int)((float)960.0f*GameConfig.screenScale);
 			GameConfig.gameHeight=(int)((float)640.0f*GameConfig.screenScale);
 			
-			GameBitmaps bitmapManager = GameBitmaps.getInstance();
+			ImageManager bitmapManager = ImageManager.getInstance();
 			bitmapManager.loadGameImage2(this);
 					
 			setContentView(R.layout.gameplay);

@@ -34,7 +34,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	private Activity activity;
 	private DataLoader resourceLoader;
 	private Vibrator vibrator;
-	private GameBitmaps imageSet;
+	private ImageManager imageSet;
 	private SoundManager soundPlayer;
 	/**
 	 * Bases, addressed by list position; lanes, hit rectangles and move orders refer to bases by
@@ -135,7 +135,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		this.resourceLoader = DataLoader.getInstance();
 		this.vibrator = (Vibrator) this.activity
 				.getSystemService("vibrator");
-		this.imageSet = GameBitmaps.getInstance();
+		this.imageSet = ImageManager.getInstance();
 		this.soundPlayer = SoundManager.getInstance();
 		this.units = new ArrayList();
 		this.lanes = new ArrayList();
@@ -203,7 +203,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	private void queueMoveOrder(int source, int target) {
 		for (int i = 0; i < this.lanes.size(); i++) {
 			Pathway aPathway = (Pathway)this.lanes.get(i);
-			if ((aPathway.startBase.index == source) && (aPathway.endBase.index == target)) {
+			if ((aPathway.startBase.stageId == source) && (aPathway.endBase.stageId == target)) {
 				// The spawn timer resets only when the lane side was idle. Repeating an order on a
 				// busy lane keeps its cadence but replaces the remaining count.
 				if (aPathway.maxUnits == 0) {
@@ -213,7 +213,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				aPathway.spawnedCount = 1;
 				return;
 			}
-			if ((aPathway.endBase.index == source) && (aPathway.startBase.index == target)) {
+			if ((aPathway.endBase.stageId == source) && (aPathway.startBase.stageId == target)) {
 				if (aPathway.unitCount == 0) {
 					aPathway.spawnCount = 0;
 				}
@@ -776,10 +776,10 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 
 	/**
 	 * A boss unit that emptied a player base hands it to player 4, with 10 units and the stats of
-	 * levelData.getPItem(3). updateAutoAttacks never moves player 4.
+	 * levelData.getPlayer(3). updateAutoAttacks never moves player 4.
 	 */
 	private void applyPlayerToBase(BaseData baseData) {
-		PlayerData playerData = this.levelData.getPItem(3);
+		PlayerData playerData = this.levelData.getPlayer(3);
 		baseData.state = 10;
 		baseData.number = 10;
 		baseData.maxLife = playerData.maxLife;
@@ -812,9 +812,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		this.nextSpecialTime = this.startTime;
 		this.levelData = this.resourceLoader.getStage(GameConfig.score);
 		this.units.clear();
-		for (int i = 0; i < this.levelData.getACount(); i++) {
+		for (int i = 0; i < this.levelData.getBaseCount(); i++) {
 			BaseData aBaseData = new BaseData(
-					this.levelData.getAItem(i));
+					this.levelData.getBase(i));
 			// Player bases ignore the stage's stats and take the upgrade-derived values.
 			if (aBaseData.player == 0) {
 				aBaseData.scale = GameConfig.baseScale;
@@ -827,8 +827,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			}
 			this.units.add(aBaseData);
 		}
-		for (int i = 0; i < this.levelData.getOCount(); i++) {
-			this.lanes.add(new Pathway(this.levelData.getOItem(i)));
+		for (int i = 0; i < this.levelData.getPathwayCount(); i++) {
+			this.lanes.add(new Pathway(this.levelData.getPathway(i)));
 		}
 		for (int i = 0; i < this.lanes.size(); i++) {
 			Pathway aPathway = (Pathway) this.lanes.get(i);
@@ -929,8 +929,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				this.nextSpecialTime = this.startTime;
 				this.levelData = this.resourceLoader.getStage(GameConfig.score);
 				this.units.clear();
-				for (int i = 0; i < this.levelData.getACount(); i++) {
-					BaseData aBaseData = new BaseData(this.levelData.getAItem(i));
+				for (int i = 0; i < this.levelData.getBaseCount(); i++) {
+					BaseData aBaseData = new BaseData(this.levelData.getBase(i));
 					if (aBaseData.player == 0) {
 						aBaseData.scale = GameConfig.baseScale;
 						aBaseData.life = GameConfig.baseLife;
@@ -943,8 +943,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					this.units.add(aBaseData);
 				}
 				this.lanes.clear();
-				for (int i = 0; i < this.levelData.getOCount(); i++) {
-					this.lanes.add(new Pathway(this.levelData.getOItem(i)));
+				for (int i = 0; i < this.levelData.getPathwayCount(); i++) {
+					this.lanes.add(new Pathway(this.levelData.getPathway(i)));
 				}
 				for (int i = 0; i < this.lanes.size(); i++) {
 					Pathway aPathway = (Pathway) this.lanes.get(i);
@@ -988,14 +988,14 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * firstRun picks the key set: 0 writes _easy keys, 2 writes _hard keys, anything else writes
+	 * difficulty picks the key set: 0 writes _easy keys, 2 writes _hard keys, anything else writes
 	 * unsuffixed keys. commit() writes synchronously and also saves any clearStage value put by
 	 * checkEndConditions.
 	 */
 	private void saveProgress() {
 		GameConfig.totalKills += this.killCount;
 		GameConfig.totalLosses += this.lossCount;
-		if (GameConfig.firstRun == 0) {
+		if (GameConfig.difficulty == 0) {
 			this.prefsEditor.putInt("unitKill_easy", GameConfig.totalKills);
 			this.prefsEditor.putInt("unitLost_easy", GameConfig.totalLosses);
 			this.prefsEditor.putInt("playerLv_easy", GameConfig.maxLevel);
@@ -1007,7 +1007,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				this.prefsEditor.putInt("starPoint_easy" + i, GameConfig.levelCounts[i]);
 			}
 		}
-		else if (GameConfig.firstRun == 2) {
+		else if (GameConfig.difficulty == 2) {
 			this.prefsEditor.putInt("unitKill_hard", GameConfig.totalKills);
 			this.prefsEditor.putInt("unitLost_hard", GameConfig.totalLosses);
 			this.prefsEditor.putInt("playerLv_hard", GameConfig.maxLevel);
@@ -1192,11 +1192,11 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			// saveProgress below.
 			if (GameConfig.score == GameConfig.gold) {
 				GameConfig.gold = GameConfig.gold + 1;
-				if (GameConfig.firstRun == 0) {
+				if (GameConfig.difficulty == 0) {
 					this.prefsEditor.putInt("clearStage_easy",
 							GameConfig.gold);
 				}
-				else if (GameConfig.firstRun == 2) {
+				else if (GameConfig.difficulty == 2) {
 					this.prefsEditor.putInt("clearStage_hard",
 							GameConfig.gold);
 				}

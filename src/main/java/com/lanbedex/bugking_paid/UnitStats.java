@@ -15,7 +15,10 @@ public final class UnitStats {
 	float speed;
 	int targetId;
 	int hitCount;
-	float x,y;
+	int x,y;
+	//생명력/공격력
+	float life;
+	float attack;
 	float angle;
 	int delay;
 	int repeat;
