@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 		shadows = ShadowGameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
-	protected ActivityController<? extends Activity> current;
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
 	@Before
 	public void resetGame() {
@@ -60,8 +62,10 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopThreads() {
-		if (current != null && !current.get().isFinishing()) {
-			current.pause();
+		for (ActivityController<? extends Activity> controller : opened) {
+			if (!controller.get().isFinishing()) {
+				controller.pause();
+			}
 		}
 	}
 
@@ -83,7 +87,7 @@ public abstract class AppTestBase {
 		if (!controller.get().isFinishing()) {
 			controller.start().resume().visible();
 		}
-		current = controller;
+		opened.add(controller);
 		return controller.get();
 	}
 
@@ -118,7 +122,11 @@ public abstract class AppTestBase {
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** The back key, to the view that has the window's focus as the device gives it. */
 	protected static void back(Activity activity) {
+		if (activity.getCurrentFocus() == null) {
+			activity.getWindow().getDecorView().restoreDefaultFocus();
+		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test-only stand-in for the device's window surface. Robolectric's SurfaceView has no surface to
  * draw on; this one hands the draw loop a Canvas over a Bitmap (the "screen") and a Surface that
- * reports valid. The loop waits at lockCanvas until the test lets frames through with step(n), so
+ * reports valid. The loop waits as it posts a frame until the test lets frames through with step(n), so
  * the test and the draw thread never run at once; a stopped view passes the gate freely.
  */
 @Implements(SurfaceView.class)
@@ -59,6 +59,11 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 				screen = Bitmap.createBitmap(GameConfig.screenWidth, GameConfig.screenHeight,
 						Bitmap.Config.ARGB_8888);
 			}
+			return new Canvas(screen);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
 			arrived.release();
 			try {
 				while (running() && !permits.tryAcquire(5, TimeUnit.MILLISECONDS)) {
@@ -66,11 +71,6 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			return new Canvas(screen);
-		}
-
-		@Override
-		public void unlockCanvasAndPost(Canvas canvas) {
 		}
 
 		private boolean running() {
@@ -79,7 +79,7 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 
 		/**
 		 * Lets n frames through and returns once the loop waits at the gate again, its next frame
-		 * drawn.
+		 * on the screen.
 		 */
 		public void step(int n) {
 			for (int i = 0; i <= n; i++) {
