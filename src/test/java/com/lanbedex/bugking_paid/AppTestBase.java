@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> paused = new ArrayList<>();
 
 	@Before
 	public void resetGame() {
@@ -63,7 +64,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopThreads() {
 		for (ActivityController<? extends Activity> controller : opened) {
-			if (!controller.get().isFinishing()) {
+			if (!paused.contains(controller)) {
 				controller.pause();
 			}
 		}
@@ -77,6 +78,13 @@ public abstract class AppTestBase {
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(Intent intent) {
 		assertNotNull("no activity was started", intent);
+		// As on the device, the screen that is left pauses before the next one is created.
+		for (ActivityController<? extends Activity> controller : opened) {
+			if (controller.get().isFinishing() && !paused.contains(controller)) {
+				controller.pause();
+				paused.add(controller);
+			}
+		}
 		Class<T> type;
 		try {
 			type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -84,7 +92,10 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-		if (!controller.get().isFinishing()) {
+		if (controller.get().isFinishing()) {
+			paused.add(controller);
+		}
+		else {
 			controller.start().resume().visible();
 		}
 		opened.add(controller);
@@ -102,6 +113,17 @@ public abstract class AppTestBase {
 		nextStarted(launcher);
 		GameConfig.initState = 18;
 		return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Title, species bee and stage select to the battle of a stage, as a player opens it. */
+	protected GamePlayActivity openBattle(int stage) {
+		MainActivity title = openTitle();
+		tap(title, 480, 320);
+		tap(title, 480, 280);
+		tap(title, 220, 350);
+		tap(title, 180 + stage * 150, 180);
+		tap(title, 340, 500);
+		return open(nextStarted(title));
 	}
 
 	protected static ShadowGameSurface.Gate screen(Activity activity, int id) {
