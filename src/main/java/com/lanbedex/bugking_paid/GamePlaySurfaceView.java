@@ -787,10 +787,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		baseData.player = 4;
 		baseData.baseType = playerData.species;
 		baseData.count = playerData.level;
-		baseData.scale = playerData.production;
-		baseData.damageFactor = playerData.speed;
-		baseData.regenRate = playerData.power;
-		baseData.damageFactor = playerData.speed;
+		baseData.scale = playerData.power;
+		baseData.damageFactor = playerData.production;
+		baseData.regenRate = playerData.speed;
 	}
 
 	/**
