@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -159,6 +160,21 @@ public abstract class AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	protected static boolean musicPlaying() {
+		MediaPlayer player = ReflectionHelpers.getField(SoundManager.getInstance(), "bgmPlayer");
+		return player.isPlaying();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> ActivityController<T> controllerOf(T activity) {
+		for (ActivityController<? extends Activity> controller : opened) {
+			if (controller.get() == activity) {
+				return (ActivityController<T>) controller;
+			}
+		}
+		throw new AssertionError("not opened here");
 	}
 
 	protected static void assertScreen(int state) {

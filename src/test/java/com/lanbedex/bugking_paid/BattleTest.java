@@ -3,14 +3,21 @@ package com.lanbedex.bugking_paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.SoundPool;
+import android.os.PowerManager;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J8-J10: the battle, its pause menu and its results, played from stage select. */
@@ -212,5 +219,144 @@ public class BattleTest extends AppTestBase {
 		assertEquals(0, intField("skillCharge"));
 		screen.step(1);
 		assertFalse(lane(2).towers.contains(bug));
+	}
+
+	@Test
+	public void theBossLeavesFightsAndHandsAnEmptiedPlayerBaseToPlayer4() {
+		prefs().edit().putInt("clearStage_easy", 2).commit();
+		fight(2);
+		base(1).player = 0;
+		base(1).number = 0;
+		base(2).player = 0;
+		base(2).number = 0;
+		ReflectionHelpers.setField(view, "nextSpecialTime", 0L);
+		BossData boss = ReflectionHelpers.getField(view, "boss");
+		stepUntilBossRests(boss, 3);
+		BaseData taken = base(boss.baseIndex);
+		assertEquals(4, taken.player);
+		assertEquals(10, taken.number);
+		// Player 4's stats: power 1.5, production 0.4, speed 0.6 * 5
+		assertEquals(1.5f, taken.scale, 0.001f);
+		assertEquals(0.4f, taken.damageFactor, 0.001f);
+		assertEquals(3f, taken.regenRate, 0.001f);
+		assertTrue(boss.unusedSpeedCopy < boss.lifeMax);
+		assertTrue((Boolean) ReflectionHelpers.getField(view, "hasBoss"));
+	}
+
+	@Test
+	public void aLiveBossKeepsTheStageFromBeingWonUntilItDies() {
+		prefs().edit().putInt("clearStage_easy", 2).commit();
+		fight(2);
+		for (int i = 0; i < 3; i++) {
+			base(i).player = 0;
+			base(i).number = 30;
+			base(i).scale = 10;
+		}
+		ReflectionHelpers.setField(view, "nextSpecialTime", 0L);
+		BossData boss = ReflectionHelpers.getField(view, "boss");
+		for (int i = 0; i < 50 && boss.state == 0; i++) {
+			screen.step(1);
+		}
+		base(3).player = 0;
+		screen.step(5);
+		assertScreen(1);
+		stepUntil(6, 300);
+		assertEquals(0f, boss.unusedSpeedCopy, 0f);
+	}
+
+	private void stepUntilBossRests(BossData boss, int home) {
+		for (int i = 0; i < 300 && (boss.state != 0 || boss.baseIndex == home); i++) {
+			screen.step(1);
+		}
+	}
+
+	@Test
+	public void computerOwnersReinforceTheirLowBasesAndLeavePlayerBasesAlone() {
+		fight(0);
+		base(0).number = 30;
+		base(1).number = 2;
+		base(2).number = 30;
+		ReflectionHelpers.setField(view, "nextSecondTime", 0L);
+		for (int i = 0; i < 20 && lane(1).unitCount == 0; i++) {
+			screen.step(1);
+		}
+		assertEquals(15, lane(1).unitCount);
+		assertEquals(0, lane(0).maxUnits);
+		assertEquals(0, lane(2).maxUnits);
+	}
+
+	@Test
+	public void starsCountUpToTheFirstMissedTimeAndAReplayOpensNoStage() {
+		prefs().edit().putInt("clearStage_easy", 2).commit();
+		fight(1);
+		// 300 s is within stage 2's first two times, 900 s and 420 s, and misses 240 s
+		ReflectionHelpers.setField(view, "startTime", System.currentTimeMillis() - 300000L);
+		for (int i = 1; i < 5; i++) {
+			base(i).player = 0;
+		}
+		stepUntil(6, 2);
+		assertEquals(2, GameConfig.levelCounts[1]);
+		assertEquals(2, GameConfig.gold);
+		assertEquals(2, prefs().getInt("starPoint_easy1", 0));
+	}
+
+	@Test
+	public void progressIsSavedUnderTheKeysOfTheDifficulty() {
+		MainActivity title = openTitle();
+		tap(title, 480, 320);
+		tap(title, 480, 280);
+		tap(title, 650, 160);
+		tap(title, 220, 350);
+		tap(title, 180, 180);
+		tap(title, 340, 500);
+		play = open(nextStarted(title));
+		view = play.findViewById(R.id.gamePlaySurfaceView1);
+		screen = screen(play, R.id.gamePlaySurfaceView1);
+		screen.step(49);
+		base(1).player = 0;
+		base(2).player = 0;
+		stepUntil(6, 2);
+		assertEquals(1, prefs().getInt("clearStage_hard", 0));
+		assertEquals(3, prefs().getInt("starPoint_hard0", 0));
+		assertFalse(prefs().contains("clearStage_easy"));
+		assertFalse(prefs().contains("clearStage"));
+	}
+
+	@Test
+	public void musicPausesWithTheMenuAndTheActivityAndTheWakeLockIsHeldBetween() {
+		battle(0);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		assertTrue(musicPlaying());
+		screen.step(49);
+		tap(play, 480, 590);
+		assertFalse(musicPlaying());
+		touch(play, MotionEvent.ACTION_DOWN, 480, 280);
+		touch(play, MotionEvent.ACTION_UP, 480, 280);
+		assertTrue(musicPlaying());
+		ActivityController<GamePlayActivity> controller = controllerOf(play);
+		controller.pause();
+		assertFalse(musicPlaying());
+		assertFalse(lock.isHeld());
+		assertScreen(8);
+		controller.resume();
+		assertTrue(lock.isHeld());
+	}
+
+	@Test
+	public void effectsAndVibrationFollowTheOptions() {
+		GameConfig.vibrate = false;
+		GameConfig.debugMode = true;
+		fight(0);
+		base(0).number = 15;
+		base(1).number = 0;
+		tapBase(0);
+		tapBase(1);
+		for (int i = 0; i < 200 && base(1).player != 0; i++) {
+			screen.step(1);
+		}
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool"));
+		assertFalse(pool.wasResourcePlayed(R.raw.move));
+		assertEquals(500L, shadowOf((Vibrator) play.getSystemService("vibrator")).getMilliseconds());
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
-
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,11 +17,6 @@ public class SideScreensTest extends AppTestBase {
 		title = openTitle();
 		tap(title, 480, 320);
 		assertScreen(10);
-	}
-
-	private static boolean musicPlaying() {
-		MediaPlayer player = ReflectionHelpers.getField(SoundManager.getInstance(), "bgmPlayer");
-		return player.isPlaying();
 	}
 
 	@Test
