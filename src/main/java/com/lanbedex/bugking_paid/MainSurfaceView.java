@@ -142,10 +142,10 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * Enters a screen and sets up its buttons. On every screen but the menu and the preview the
-	 * first button is Back.
+	 * Enters a screen and sets up its buttons, never in the middle of a frame. On every screen but
+	 * the menu and the preview the first button is Back.
 	 */
-	private void openScreen(int state) {
+	private synchronized void openScreen(int state) {
 		GameConfig.initState = state;
 		this.menuChoice = 0;
 		this.frameCounter = 0;
