@@ -118,9 +118,17 @@ public abstract class AppTestBase {
 
 	/** Title, species bee and stage select to the battle of a stage, as a player opens it. */
 	protected GamePlayActivity openBattle(int stage) {
+		return openBattle(stage, EASY);
+	}
+
+	protected static final int EASY = 310, HARD = 650;
+
+	/** The same, with the difficulty button at x picked on the species screen. */
+	protected GamePlayActivity openBattle(int stage, int difficultyX) {
 		MainActivity title = openTitle();
 		tap(title, 480, 320);
 		tap(title, 480, 280);
+		tap(title, difficultyX, 160);
 		tap(title, 220, 350);
 		tap(title, 180 + stage * 150, 180);
 		tap(title, 340, 500);
