@@ -99,6 +99,23 @@ public class BattleTest extends AppTestBase {
 	}
 
 	@Test
+	public void bugsMeetingOnALaneFightAndDie() {
+		fight(0);
+		base(0).number = 30;
+		base(2).number = 30;
+		tapBase(0);
+		tapBase(2);
+		lane(2).unitCount = 15;
+		for (int i = 0; i < 200 && (intField("killCount") == 0 || intField("lossCount") == 0); i++) {
+			screen.step(1);
+		}
+		assertTrue(intField("killCount") > 0);
+		assertTrue(intField("lossCount") > 0);
+		assertEquals(0, base(0).player);
+		assertEquals(1, base(2).player);
+	}
+
+	@Test
 	public void sendingNeverTakesTheLastBug() {
 		fight(0);
 		base(0).number = 1;
