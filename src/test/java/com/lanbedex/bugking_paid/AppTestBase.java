@@ -153,11 +153,8 @@ public abstract class AppTestBase {
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** The back key, to the view that has the window's focus as the device gives it. */
+	/** The back key, sent down and up as the device sends it. */
 	protected static void back(Activity activity) {
-		if (activity.getCurrentFocus() == null) {
-			activity.getWindow().getDecorView().restoreDefaultFocus();
-		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}

@@ -30,6 +30,7 @@ public class TitleTest extends AppTestBase {
 
 	@Test
 	public void launcherGoesThroughLogoToTheTitleAfterThreeSeconds() throws Exception {
+		long started = System.currentTimeMillis();
 		Activity launcher = open(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lanbedex.bugking_paid"));
 		assertTrue(launcher instanceof BugKingActivity);
@@ -37,9 +38,8 @@ public class TitleTest extends AppTestBase {
 		Activity logo = open(nextStarted(launcher));
 		assertTrue(logo instanceof Logo);
 		assertEquals(18, GameConfig.initState);
-		long shown = System.currentTimeMillis();
 		Activity title = open(waitStarted(logo));
-		assertTrue(System.currentTimeMillis() - shown >= 2900);
+		assertTrue(System.currentTimeMillis() - started >= 3000);
 		assertTrue(logo.isFinishing());
 		assertTrue(title instanceof MainActivity);
 		assertScreen(18);
