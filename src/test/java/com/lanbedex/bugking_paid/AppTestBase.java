@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,6 +138,17 @@ public abstract class AppTestBase {
 
 	protected static ShadowGameSurface.Gate screen(Activity activity, int id) {
 		return ShadowGameSurface.gateOf(activity.findViewById(id));
+	}
+
+	/** The intent an activity starts from a timer, waited for up to 5 s of wall time. */
+	protected static Intent waitStarted(Activity activity) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			next = nextStarted(activity);
+		}
+		return next;
 	}
 
 	/** A press or release at a point of the 960x640 field, sent in screen pixels. */

@@ -3,11 +3,9 @@ package com.lanbedex.bugking_paid;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app in its host: the launcher activity, Logo and its 3 s splash, then the title
@@ -19,13 +17,7 @@ public class StartApp extends AppTestBase {
 		Activity launcher = open(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lanbedex.bugking_paid"));
 		Activity logo = open(nextStarted(launcher));
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			next = nextStarted(logo);
-		}
-		Activity title = open(next);
+		Activity title = open(waitStarted(logo));
 		assertTrue(title instanceof MainActivity);
 		ShadowGameSurface.Gate screen = screen(title, R.id.titleSurfaceView1);
 		screen.step(1);

@@ -18,16 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J1-J7 and J15: start, splash, redirect, title data, menu, species, stage select, quit. */
 public class TitleTest extends AppTestBase {
-	private static Intent waitStarted(Activity activity) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			next = nextStarted(activity);
-		}
-		return next;
-	}
-
 	@Test
 	public void launcherGoesThroughLogoToTheTitleAfterThreeSeconds() throws Exception {
 		long started = System.currentTimeMillis();
