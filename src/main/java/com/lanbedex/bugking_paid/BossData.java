@@ -12,6 +12,7 @@ public final class BossData {
 	float speed;
 	//공격력
 	float power;
+	//현재 생명력: the boss's current life, which the copy constructor starts full at lifeMax
 	float unusedSpeedCopy;
 	//생명력
 	float lifeMax;

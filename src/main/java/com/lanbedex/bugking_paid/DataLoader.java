@@ -84,6 +84,7 @@ public final class DataLoader {
 				}
 				parserEvent=parser.next();
 			}
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -122,6 +123,7 @@ public final class DataLoader {
 				}
 				parserEvent=parser.next();
 			}
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -269,6 +271,7 @@ public final class DataLoader {
 				}
 				parserEvent=parser.next();
 			}
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
