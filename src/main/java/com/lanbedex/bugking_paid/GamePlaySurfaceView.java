@@ -714,8 +714,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					GameConfig.maxLevel++;
 					GameConfig.musicOn++;
 				}
-				// saveProgress also adds the current kill and loss counts to the totals each time
-				// it runs.
+				// saveProgress adds the kill and loss counts to the totals only when the battle
+				// ends, not for this save.
 				saveProgress();
 				// Power level gives attack, 5 times the speed-level speed gives pathWidth,
 				// production level gives pathFactor, and player level gives life. Example: speed
@@ -768,7 +768,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						}
 					}
 				}
-				GameConfig.initState = 1;
+				resumeBattle();
 				this.menuChoice = 0;
 			}
 		}
@@ -915,7 +915,11 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			}
 			else if (this.menuChoice == 2) {
 				// Restart repeats loadLevel's setup but keeps unitRects and timeThresholds from
-				// the first load, since the stage index is unchanged.
+				// the first load, since the stage index is unchanged. The game thread reads the
+				// lists rebuilt here, so it is stopped meanwhile.
+				stop();
+				this.skillActive = false;
+				this.tapEffectTimer = 0;
 				this.frameCounter = 0;
 				this.selectedIndex = -1;
 				this.targetIndex = -1;
@@ -968,6 +972,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				}
 				GameConfig.initState = 4;
 				this.soundPlayer.playBgm();
+				start();
 			}
 			else if (this.menuChoice == 3) {
 				exitToMenu();
@@ -988,12 +993,15 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 
 	/**
 	 * difficulty picks the key set: 0 writes _easy keys, 2 writes _hard keys, anything else writes
-	 * unsuffixed keys. commit() writes synchronously and also saves any clearStage value put by
-	 * checkEndConditions.
+	 * unsuffixed keys. The battle's kills and losses join the totals except on the level-up save
+	 * (state 5), so they count once. commit() writes synchronously and also saves any clearStage
+	 * value put by checkEndConditions.
 	 */
 	private void saveProgress() {
-		GameConfig.totalKills += this.killCount;
-		GameConfig.totalLosses += this.lossCount;
+		if (GameConfig.initState != 5) {
+			GameConfig.totalKills += this.killCount;
+			GameConfig.totalLosses += this.lossCount;
+		}
 		if (GameConfig.difficulty == 0) {
 			this.prefsEditor.putInt("unitKill_easy", GameConfig.totalKills);
 			this.prefsEditor.putInt("unitLost_easy", GameConfig.totalLosses);
@@ -1111,8 +1119,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * Shifts the battle clock and every base's production timer by the pause length, so neither
-	 * counts paused time. Example: a 5000 ms pause moves startTime 5000 ms later.
+	 * Shifts the battle clock and every base's production timer by the time since pausedTime (the
+	 * pause menu or the level-up choice), so neither counts it. Example: a 5000 ms pause moves
+	 * startTime 5000 ms later.
 	 */
 	private void resumeBattle() {
 		long pauseDuration = this.nowTime - this.pausedTime;
@@ -1503,7 +1512,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								this.boss.unusedSpeedCopy -= aUnitStats.attack;
 								aUnitStats.life -= this.boss.power;
-								if (this.boss.unusedSpeedCopy < 0.0F) {
+								if (this.boss.unusedSpeedCopy <= 0.0F) {
 									this.boss.unusedSpeedCopy = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
@@ -2026,6 +2035,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							backHitY = aUnitStats.y;
 							stopDistance -= 30;
 							aUnitStats.speed = stopDistance;
+							if (aUnitStats.speed < 0.0F)
+								aUnitStats.speed = 0.0F;
 							aUnitStats.targetId = 1;
 							UnitStats opponent = (UnitStats) aPathway.enemies.get(0);
 							aUnitStats.life -= opponent.attack;
@@ -2289,6 +2300,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				if (GameConfig.angleOffset >= this.resourceLoader.getExperience(GameConfig.maxLevel - 1).intValue()) {
 					GameConfig.initState = 5;
 					this.menuChoice = 0;
+					this.pausedTime = this.nowTime;
 					this.soundPlayer.playLevelUp();
 				}
 			}
@@ -2332,9 +2344,13 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * Each call creates a new thread, so stop() must end the previous one first.
+	 * Each call creates a new thread, so stop() must end the previous one first. The music that
+	 * stop() paused plays again on the countdown and the level-up choice, the screens it plays on.
 	 */
 	public final void start() {
+		if ((GameConfig.initState == 4) || (GameConfig.initState == 5)) {
+			this.soundPlayer.playBgm();
+		}
 		this.running = true;
 		this.gameThread = new Thread(this);
 		this.gameThread.start();
@@ -2342,8 +2358,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 
 	/**
 	 * Ends the loop and waits for the game thread, retrying if interrupted. A call on the game
-	 * thread itself would never return. Afterwards the view is left in the pause menu, so a later
-	 * start() resumes behind it. Music is paused only if the battle track is loaded.
+	 * thread itself would never return. A running battle is left in the pause menu, so a later
+	 * start() resumes behind it; any other screen stays as it is. Music is paused only if the
+	 * battle track is loaded.
 	 */
 	public final void stop() {
 		this.running = false;
@@ -2353,7 +2370,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		while (true) {
 			try {
 				this.gameThread.join();
-				openUpgradeMenu();
+				if (GameConfig.initState == 1) {
+					openUpgradeMenu();
+				}
 				return;
 			}
 			catch (InterruptedException localInterruptedException) {

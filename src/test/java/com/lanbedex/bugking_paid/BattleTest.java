@@ -203,13 +203,17 @@ public class BattleTest extends AppTestBase {
 	}
 
 	@Test
-	public void levelUpChoiceRaisesTheLevelAndAppliesIt() {
+	public void levelUpChoiceRaisesTheLevelAndAppliesIt() throws Exception {
 		fight(0);
+		ReflectionHelpers.setField(view, "killCount", 3);
 		GameConfig.angleOffset = 12;
 		stepUntil(5, 2);
 		touch(play, MotionEvent.ACTION_DOWN, 250, 300);
 		assertEquals(1, GameConfig.maxLevel);
 		touch(play, MotionEvent.ACTION_UP, 250, 300);
+		// the time spent choosing is not battle time
+		Thread.sleep(1200);
+		screen.step(1);
 		touch(play, MotionEvent.ACTION_DOWN, 250, 300);
 		assertScreen(1);
 		assertEquals(2, GameConfig.maxLevel);
@@ -218,6 +222,31 @@ public class BattleTest extends AppTestBase {
 		assertEquals(2, prefs().getInt("playerLv_easy", 0));
 		assertEquals(1.15f, base(0).scale, 0.001f);
 		assertEquals(3 * 1.2f * 5, base(0).maxLife, 0.001f);
+		screen.step(1);
+		assertTrue((Long) ReflectionHelpers.getField(view, "elapsedTime") < 1000L);
+		// the level-up saved too, but the battle's kills count once in the totals
+		base(1).player = 0;
+		base(2).player = 0;
+		stepUntil(6, 2);
+		assertEquals(3, prefs().getInt("unitKill_easy", 0));
+	}
+
+	@Test
+	public void leavingTheAppOnTheCountdownOrTheClearBannerComesBackToIt() {
+		battle(0);
+		ActivityController<GamePlayActivity> controller = controllerOf(play);
+		controller.pause();
+		controller.resume();
+		assertScreen(4);
+		assertTrue(musicPlaying());
+		stepUntil(1, 60);
+		base(1).player = 0;
+		base(2).player = 0;
+		stepUntil(6, 2);
+		controller.pause();
+		controller.resume();
+		assertScreen(6);
+		stepUntil(2, 60);
 	}
 
 	@Test
