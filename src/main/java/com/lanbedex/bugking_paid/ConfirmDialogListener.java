@@ -15,8 +15,8 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		// Music resumes only when showHints is false. endNotice runs for every button.
-		if (!GameConfig.showHints) {
+		// Music resumes only when musicOn is false. endNotice runs for every button.
+		if (!GameConfig.musicOn) {
 			surface.soundManager.playBgm();
 		}
 		surface.endNotice();

@@ -179,13 +179,13 @@ public final class DataLoader {
 							// A player 0 base takes the GameConfig defaults. Player n copies from
 							// the nth Player tag of this stage, read with index n-1.
 							if (baseItem.player==0) {
-								baseItem.baseType=GameConfig.baseCost;
-								baseItem.scale=GameConfig.baseScale;
+								baseItem.baseType=GameConfig.species;
+								baseItem.scale=GameConfig.basePower;
 								baseItem.maxLife=GameConfig.baseLife;
 								baseItem.life=GameConfig.baseLife;
-								baseItem.count=GameConfig.maxLevel;
-								baseItem.damageFactor=GameConfig.pathFactor;
-								baseItem.regenRate=GameConfig.pathWidth;
+								baseItem.count=GameConfig.playerLevel;
+								baseItem.damageFactor=GameConfig.baseProduction;
+								baseItem.regenRate=GameConfig.baseSpeed;
 							} else {
 								playerItem=stage.getPlayer(baseItem.player-1);
 								baseItem.baseType=playerItem.species;

@@ -5,7 +5,7 @@ package com.lanbedex.bugking_paid;
  *
  */
 public final class GameConfig {
-	public static final int[] costs= new int[]{20,30,40};
+	public static final int[] capacities= new int[]{20,30,40};
 	public static int screenWidth,screenHeight;
 	public static int gameWidth,gameHeight;
 	/**
@@ -21,33 +21,33 @@ public final class GameConfig {
 	 */
 	public static int initState=0;
 
-	public static int score=0;
-	public static int gold=0;
+	public static int currentStage=0;
+	public static int clearedStages=0;
 
 	public static int wave=0;
 
-	public static int maxLevel=1;
-	public static int lives=1;
+	public static int playerLevel=1;
+	public static int powerLevel=1;
 
-	//소리
-	public static int soundOn=1;
-	public static int musicOn=1;
+	//능력치 레벨
+	public static int speedLevel=1;
+	public static int productionLevel=1;
 
 	//기본기지
-	public static int baseCost=0;
+	public static int species=0;
 	public static int killCount=0;
 	public static int totalLosses=0;
 	public static float baseLife=10f;
-	public static float baseScale=1f;
-	public static float pathWidth=5f;
-	public static float pathFactor=0.5f;
-	public static float angleOffset=0;
+	public static float basePower=1f;
+	public static float baseSpeed=5f;
+	public static float baseProduction=0.5f;
+	public static float experience=0;
 	public static int timeLimit=2000;
-	public static boolean showHints=true;
-	public static boolean vibrate=true;
-	public static boolean debugMode=false;
+	public static boolean musicOn=true;
+	public static boolean soundOn=true;
+	public static boolean vibrate=false;
 
-	public static float[] unitSpeeds= new float[]{1,0.2f};
+	public static float[] killExperience= new float[]{1,0.2f};
 
 	//사망
 	public static int totalKills=0;
@@ -56,9 +56,9 @@ public final class GameConfig {
 	public static int stageIndex=0;
 
 	/**
-	 * levelCounts starts null.
+	 * starPoints starts null.
 	 */
-	public static int[] levelCounts;
+	public static int[] starPoints;
 
 	public static int languageId=0;
 	//난이도 0:쉬움,2:어려움,그 외:보통

@@ -129,9 +129,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
         this.backCanvas.clipRect(0,0,960,640);
 		this.exitCode = 0;
 		this.surfaceHolder = getHolder();
-		// GameConfig.score holds the stage index from the intent here; it indexes getStage and
-		// levelCounts.
-		GameConfig.score = this.activity.getIntent().getIntExtra("stage", 0);
+		// The stage index from the intent; it indexes getStage and starPoints.
+		GameConfig.currentStage = this.activity.getIntent().getIntExtra("stage", 0);
 		this.resourceLoader = DataLoader.getInstance();
 		this.vibrator = (Vibrator) this.activity
 				.getSystemService("vibrator");
@@ -474,7 +473,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		baseData.scale = unitStats.attack;
 		baseData.damageFactor = unitStats.alpha;
 		baseData.regenRate = unitStats.scale;
-		if (GameConfig.debugMode)
+		if (GameConfig.vibrate)
 			this.vibrator.vibrate(500L);
 	}
 
@@ -560,7 +559,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							+ this.timeFormat.format(sec), 493.0F, 240.0F,
 					textPaint);
 			// Best star count of this stage, one icon every 45 px.
-			for (int i = 0; i < GameConfig.levelCounts[GameConfig.score]; i++) {
+			for (int i = 0; i < GameConfig.starPoints[GameConfig.currentStage]; i++) {
 				canvas.drawBitmap(this.imageSet.star2, 368 + i * 45, 431.0F,
 						null);
 			}
@@ -698,48 +697,48 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			// a second tap on the already selected choice confirms it
 			if (flag) {
 				// Subtracts the experience needed for the current level, so any excess carries
-				// over. maxLevel always rises. lives, soundOn and musicOn are the power, speed and
-				// production levels that saveProgress stores. Each is 1-based against getLevel.
-				GameConfig.angleOffset -= this.resourceLoader.getExperience(
-						GameConfig.maxLevel - 1).intValue();
+				// over. playerLevel always rises, with the chosen power, speed or production
+				// level. Each is 1-based against getLevel.
+				GameConfig.experience -= this.resourceLoader.getExperience(
+						GameConfig.playerLevel - 1).intValue();
 				if (this.menuChoice == 1) {
-					GameConfig.maxLevel++;
-					GameConfig.lives++;
+					GameConfig.playerLevel++;
+					GameConfig.powerLevel++;
 				}
 				else if (this.menuChoice == 2) {
-					GameConfig.maxLevel++;
-					GameConfig.soundOn++;
+					GameConfig.playerLevel++;
+					GameConfig.speedLevel++;
 				}
 				else if (this.menuChoice == 3) {
-					GameConfig.maxLevel++;
-					GameConfig.musicOn++;
+					GameConfig.playerLevel++;
+					GameConfig.productionLevel++;
 				}
 				// saveProgress adds the kill and loss counts to the totals only when the battle
 				// ends, not for this save.
 				saveProgress();
-				// Power level gives attack, 5 times the speed-level speed gives pathWidth,
-				// production level gives pathFactor, and player level gives life. Example: speed
-				// 1.0 gives pathWidth 5, so units cover 5 per frame and a lane sends one every 10
-				// frames.
-				GameConfig.baseScale = this.resourceLoader.getLevel(
-						GameConfig.lives - 1).attack;
-				GameConfig.pathWidth = (5F * this.resourceLoader.getLevel(
-						GameConfig.soundOn - 1).speed);
-				GameConfig.pathFactor = this.resourceLoader.getLevel(
-						GameConfig.musicOn - 1).production;
+				// Power level gives basePower, 5 times the speed-level speed gives baseSpeed,
+				// production level gives baseProduction, and player level gives baseLife.
+				// Example: speed 1.0 gives baseSpeed 5, so units cover 5 per frame and a lane
+				// sends one every 10 frames.
+				GameConfig.basePower = this.resourceLoader.getLevel(
+						GameConfig.powerLevel - 1).attack;
+				GameConfig.baseSpeed = (5F * this.resourceLoader.getLevel(
+						GameConfig.speedLevel - 1).speed);
+				GameConfig.baseProduction = this.resourceLoader.getLevel(
+						GameConfig.productionLevel - 1).production;
 				GameConfig.baseLife = this.resourceLoader.getLevel(
-						GameConfig.maxLevel - 1).life;
+						GameConfig.playerLevel - 1).life;
 				// Upgrades apply at once to player bases and to units already on lanes. enemies
 				// leaving a player base and towers entering one are updated.
 				for (int i = 0; i < units.size(); i++) {
 					BaseData aBaseData = (BaseData) this.units.get(i);
 					if (aBaseData.player == 0) {
-						aBaseData.count = GameConfig.maxLevel;
+						aBaseData.count = GameConfig.playerLevel;
 						aBaseData.maxLife = GameConfig.baseLife;
 						aBaseData.life = GameConfig.baseLife;
-						aBaseData.scale = GameConfig.baseScale;
-						aBaseData.damageFactor = GameConfig.pathFactor;
-						aBaseData.regenRate = GameConfig.pathWidth;
+						aBaseData.scale = GameConfig.basePower;
+						aBaseData.damageFactor = GameConfig.baseProduction;
+						aBaseData.regenRate = GameConfig.baseSpeed;
 					}
 				}
 				for (int i = 0; i < this.lanes.size(); i++) {
@@ -748,23 +747,23 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						for (int j = 0; j < aPathway.enemies.size(); j++) {
 							UnitStats aUnitStats = (UnitStats) aPathway.enemies
 									.get(j);
-							aUnitStats.repeat = GameConfig.maxLevel;
+							aUnitStats.repeat = GameConfig.playerLevel;
 							aUnitStats.angle = GameConfig.baseLife;
 							aUnitStats.life = GameConfig.baseLife;
-							aUnitStats.attack = GameConfig.baseScale;
-							aUnitStats.alpha = GameConfig.pathFactor;
-							aUnitStats.scale = GameConfig.pathWidth;
+							aUnitStats.attack = GameConfig.basePower;
+							aUnitStats.alpha = GameConfig.baseProduction;
+							aUnitStats.scale = GameConfig.baseSpeed;
 						}
 					}
 					if (aPathway.endBase.player == 0) {
 						for (int j = 0; j < aPathway.towers.size(); j++) {
 							UnitStats aUnitStats = (UnitStats) aPathway.towers.get(j);
-							aUnitStats.repeat = GameConfig.maxLevel;
+							aUnitStats.repeat = GameConfig.playerLevel;
 							aUnitStats.angle = GameConfig.baseLife;
 							aUnitStats.life = GameConfig.baseLife;
-							aUnitStats.attack = GameConfig.baseScale;
-							aUnitStats.alpha = GameConfig.pathFactor;
-							aUnitStats.scale = GameConfig.pathWidth;
+							aUnitStats.attack = GameConfig.basePower;
+							aUnitStats.alpha = GameConfig.baseProduction;
+							aUnitStats.scale = GameConfig.baseSpeed;
 						}
 					}
 				}
@@ -793,7 +792,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * Resets battle counters, builds bases and lanes for stage GameConfig.score, then enters the
+	 * Resets battle counters, builds bases and lanes for stage GameConfig.currentStage, then enters the
 	 * countdown (state 4). Only the constructor calls it, so lanes start empty.
 	 */
 	private void loadLevel() {
@@ -809,20 +808,20 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		this.nowTime = this.startTime;
 		this.nextSecondTime = this.startTime;
 		this.nextSpecialTime = this.startTime;
-		this.levelData = this.resourceLoader.getStage(GameConfig.score);
+		this.levelData = this.resourceLoader.getStage(GameConfig.currentStage);
 		this.units.clear();
 		for (int i = 0; i < this.levelData.getBaseCount(); i++) {
 			BaseData aBaseData = new BaseData(
 					this.levelData.getBase(i));
 			// Player bases ignore the stage's stats and take the upgrade-derived values.
 			if (aBaseData.player == 0) {
-				aBaseData.scale = GameConfig.baseScale;
+				aBaseData.scale = GameConfig.basePower;
 				aBaseData.life = GameConfig.baseLife;
 				aBaseData.maxLife = GameConfig.baseLife;
-				aBaseData.count = GameConfig.maxLevel;
-				aBaseData.damageFactor = GameConfig.pathFactor;
-				aBaseData.baseType = GameConfig.baseCost;
-				aBaseData.regenRate = GameConfig.pathWidth;
+				aBaseData.count = GameConfig.playerLevel;
+				aBaseData.damageFactor = GameConfig.baseProduction;
+				aBaseData.baseType = GameConfig.species;
+				aBaseData.regenRate = GameConfig.baseSpeed;
 			}
 			this.units.add(aBaseData);
 		}
@@ -930,18 +929,18 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				this.nowTime = this.startTime;
 				this.nextSecondTime = this.startTime;
 				this.nextSpecialTime = this.startTime;
-				this.levelData = this.resourceLoader.getStage(GameConfig.score);
+				this.levelData = this.resourceLoader.getStage(GameConfig.currentStage);
 				this.units.clear();
 				for (int i = 0; i < this.levelData.getBaseCount(); i++) {
 					BaseData aBaseData = new BaseData(this.levelData.getBase(i));
 					if (aBaseData.player == 0) {
-						aBaseData.scale = GameConfig.baseScale;
+						aBaseData.scale = GameConfig.basePower;
 						aBaseData.life = GameConfig.baseLife;
 						aBaseData.maxLife = GameConfig.baseLife;
-						aBaseData.count = GameConfig.maxLevel;
-						aBaseData.damageFactor = GameConfig.pathFactor;
-						aBaseData.baseType = GameConfig.baseCost;
-						aBaseData.regenRate = GameConfig.pathWidth;
+						aBaseData.count = GameConfig.playerLevel;
+						aBaseData.damageFactor = GameConfig.baseProduction;
+						aBaseData.baseType = GameConfig.species;
+						aBaseData.regenRate = GameConfig.baseSpeed;
 					}
 					this.units.add(aBaseData);
 				}
@@ -1005,37 +1004,37 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		if (GameConfig.difficulty == 0) {
 			this.prefsEditor.putInt("unitKill_easy", GameConfig.totalKills);
 			this.prefsEditor.putInt("unitLost_easy", GameConfig.totalLosses);
-			this.prefsEditor.putInt("playerLv_easy", GameConfig.maxLevel);
-			this.prefsEditor.putInt("powerLv_easy", GameConfig.lives);
-			this.prefsEditor.putInt("speedLv_easy", GameConfig.soundOn);
-			this.prefsEditor.putInt("productionLv_easy", GameConfig.musicOn);
-			this.prefsEditor.putFloat("experience_easy", GameConfig.angleOffset);
-			for (int i = 0; i < GameConfig.levelCounts.length; i++) {
-				this.prefsEditor.putInt("starPoint_easy" + i, GameConfig.levelCounts[i]);
+			this.prefsEditor.putInt("playerLv_easy", GameConfig.playerLevel);
+			this.prefsEditor.putInt("powerLv_easy", GameConfig.powerLevel);
+			this.prefsEditor.putInt("speedLv_easy", GameConfig.speedLevel);
+			this.prefsEditor.putInt("productionLv_easy", GameConfig.productionLevel);
+			this.prefsEditor.putFloat("experience_easy", GameConfig.experience);
+			for (int i = 0; i < GameConfig.starPoints.length; i++) {
+				this.prefsEditor.putInt("starPoint_easy" + i, GameConfig.starPoints[i]);
 			}
 		}
 		else if (GameConfig.difficulty == 2) {
 			this.prefsEditor.putInt("unitKill_hard", GameConfig.totalKills);
 			this.prefsEditor.putInt("unitLost_hard", GameConfig.totalLosses);
-			this.prefsEditor.putInt("playerLv_hard", GameConfig.maxLevel);
-			this.prefsEditor.putInt("powerLv_hard", GameConfig.lives);
-			this.prefsEditor.putInt("speedLv_hard", GameConfig.soundOn);
-			this.prefsEditor.putInt("productionLv_hard", GameConfig.musicOn);
-			this.prefsEditor.putFloat("experience_hard", GameConfig.angleOffset);
-			for (int i = 0; i < GameConfig.levelCounts.length; i++) {
-				this.prefsEditor.putInt("starPoint_hard" + i, GameConfig.levelCounts[i]);
+			this.prefsEditor.putInt("playerLv_hard", GameConfig.playerLevel);
+			this.prefsEditor.putInt("powerLv_hard", GameConfig.powerLevel);
+			this.prefsEditor.putInt("speedLv_hard", GameConfig.speedLevel);
+			this.prefsEditor.putInt("productionLv_hard", GameConfig.productionLevel);
+			this.prefsEditor.putFloat("experience_hard", GameConfig.experience);
+			for (int i = 0; i < GameConfig.starPoints.length; i++) {
+				this.prefsEditor.putInt("starPoint_hard" + i, GameConfig.starPoints[i]);
 			}
 		}
 		else {
 			this.prefsEditor.putInt("unitKill", GameConfig.totalKills);
 			this.prefsEditor.putInt("unitLost", GameConfig.totalLosses);
-			this.prefsEditor.putInt("playerLv", GameConfig.maxLevel);
-			this.prefsEditor.putInt("powerLv", GameConfig.lives);
-			this.prefsEditor.putInt("speedLv", GameConfig.soundOn);
-			this.prefsEditor.putInt("productionLv", GameConfig.musicOn);
-			this.prefsEditor.putFloat("experience", GameConfig.angleOffset);
-			for (int i = 0; i < GameConfig.levelCounts.length; i++) {
-				this.prefsEditor.putInt("starPoint" + i, GameConfig.levelCounts[i]);
+			this.prefsEditor.putInt("playerLv", GameConfig.playerLevel);
+			this.prefsEditor.putInt("powerLv", GameConfig.powerLevel);
+			this.prefsEditor.putInt("speedLv", GameConfig.speedLevel);
+			this.prefsEditor.putInt("productionLv", GameConfig.productionLevel);
+			this.prefsEditor.putFloat("experience", GameConfig.experience);
+			for (int i = 0; i < GameConfig.starPoints.length; i++) {
+				this.prefsEditor.putInt("starPoint" + i, GameConfig.starPoints[i]);
 			}
 		}
 		this.prefsEditor.commit();
@@ -1064,10 +1063,10 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * index 0 applies when the defeated base's count is at least maxLevel, 1 otherwise.
+	 * index 0 applies when the defeated base's count is at least playerLevel, 1 otherwise.
 	 */
 	private static void addExperience(int index) {
-		GameConfig.angleOffset += GameConfig.unitSpeeds[index];
+		GameConfig.experience += GameConfig.killExperience[index];
 	}
 
 	/**
@@ -1184,7 +1183,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		}
 		if ((remainingAllies == 0) && (aliveAllyCount == 0)) {
 			this.soundPlayer.pauseBgm();
-			if (GameConfig.debugMode)
+			if (GameConfig.vibrate)
 				this.vibrator.vibrate(2000L);
 			this.frameCounter = 0;
 			GameConfig.initState = 7;
@@ -1198,19 +1197,19 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			GameConfig.initState = 6;
 			// Clearing the highest unlocked stage unlocks the next. The value is committed by
 			// saveProgress below.
-			if (GameConfig.score == GameConfig.gold) {
-				GameConfig.gold = GameConfig.gold + 1;
+			if (GameConfig.currentStage == GameConfig.clearedStages) {
+				GameConfig.clearedStages = GameConfig.clearedStages + 1;
 				if (GameConfig.difficulty == 0) {
 					this.prefsEditor.putInt("clearStage_easy",
-							GameConfig.gold);
+							GameConfig.clearedStages);
 				}
 				else if (GameConfig.difficulty == 2) {
 					this.prefsEditor.putInt("clearStage_hard",
-							GameConfig.gold);
+							GameConfig.clearedStages);
 				}
 				else {
 					this.prefsEditor.putInt("clearStage",
-							GameConfig.gold);
+							GameConfig.clearedStages);
 				}
 			}
 			// one star for every time limit the clear time stays within
@@ -1226,8 +1225,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				}
 			}
 			// Only a better star count replaces the stored one.
-			if (len > GameConfig.levelCounts[GameConfig.score]) {
-				GameConfig.levelCounts[GameConfig.score] = len;
+			if (len > GameConfig.starPoints[GameConfig.currentStage]) {
+				GameConfig.starPoints[GameConfig.currentStage] = len;
 			}
 			saveProgress();
 			this.soundPlayer.playClear();
@@ -1312,7 +1311,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 * AI for owners 1 to 3, checked once per second. Each lane has an 80% chance of reinforcement:
 	 * a same-owner base at 80% of capacity or more sends to one at 50% or less. Otherwise, an idle
 	 * side of a contested lane attacks when it is at 80% of capacity or larger than the target.
-	 * Capacity is GameConfig.costs[size]. Example: capacity 50 sends at 40 and reinforces targets
+	 * Capacity is GameConfig.capacities[size]. Example: capacity 50 sends at 40 and reinforces targets
 	 * at 25 or less.
 	 */
 	private void updateAutoAttacks() {
@@ -1326,13 +1325,13 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					// reinforce an own base that is running low from a nearly full one
 					if (aPathway.startBase.player == aPathway.endBase.player) {
 						if (aPathway.startBase.player > 0 && aPathway.startBase.player < 4
-								&& aPathway.startBase.number >= (float) GameConfig.costs[aPathway.startBase.size] * 0.8
-								&& aPathway.endBase.number <= (float) GameConfig.costs[aPathway.endBase.size] * 0.5) {
+								&& aPathway.startBase.number >= (float) GameConfig.capacities[aPathway.startBase.size] * 0.8
+								&& aPathway.endBase.number <= (float) GameConfig.capacities[aPathway.endBase.size] * 0.5) {
 							queueMoveOrder(aPathway.startIndex, aPathway.endIndex);
 						}
 						if (aPathway.endBase.player > 0 && aPathway.endBase.player < 4
-								&& aPathway.endBase.number >= (float) GameConfig.costs[aPathway.endBase.size] * 0.8
-								&& aPathway.startBase.number <= (float) GameConfig.costs[aPathway.startBase.size] * 0.5) {
+								&& aPathway.endBase.number >= (float) GameConfig.capacities[aPathway.endBase.size] * 0.8
+								&& aPathway.startBase.number <= (float) GameConfig.capacities[aPathway.startBase.size] * 0.5) {
 							queueMoveOrder(aPathway.endIndex, aPathway.startIndex);
 						}
 					}
@@ -1340,7 +1339,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				else {
 					if ((aPathway.startBase.player != 0) && (aPathway.startBase.player != 4)
 							&& (aPathway.maxUnits == 0) && (aPathway.startBase.player != aPathway.endBase.player)) {
-						if (aPathway.startBase.number >= (float) GameConfig.costs[aPathway.startBase.size] * 0.8) {
+						if (aPathway.startBase.number >= (float) GameConfig.capacities[aPathway.startBase.size] * 0.8) {
 							queueMoveOrder(aPathway.startIndex, aPathway.endIndex);
 						}
 						else if (aPathway.startBase.number > aPathway.endBase.number) {
@@ -1349,7 +1348,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					}
 					if ((aPathway.endBase.player != 0) && (aPathway.endBase.player != 4)
 							&& (aPathway.unitCount == 0) && (aPathway.startBase.player != aPathway.endBase.player)) {
-						if (aPathway.endBase.number >= (float) GameConfig.costs[aPathway.endBase.size] * 0.8) {
+						if (aPathway.endBase.number >= (float) GameConfig.capacities[aPathway.endBase.size] * 0.8) {
 							queueMoveOrder(aPathway.endIndex, aPathway.startIndex);
 						}
 						else if (aPathway.endBase.number > aPathway.startBase.number) {
@@ -1373,7 +1372,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				// at most one unit is added per frame.
 				int regenDelay = (int) (1000.0F / aBaseData.damageFactor);
 				if (this.nowTime > aBaseData.lastTime + regenDelay) {
-					if (aBaseData.number < GameConfig.costs[aBaseData.size])
+					if (aBaseData.number < GameConfig.capacities[aBaseData.size])
 						aBaseData.number += 1;
 					aBaseData.lastTime += regenDelay;
 				}
@@ -1495,7 +1494,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 										}
 										else if (aPathway.startBase.player == 0) {
 											addKill();
-											if (aPathway.endBase.count >= GameConfig.maxLevel) {
+											if (aPathway.endBase.count >= GameConfig.playerLevel) {
 												addExperience(0);
 											}
 											else {
@@ -1527,7 +1526,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.maxLevel) {
+									if (aPathway.startBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1606,7 +1605,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.maxLevel) {
+										if (aPathway.startBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1620,7 +1619,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.maxLevel) {
+										if (aPathway.endBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1655,7 +1654,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.maxLevel) {
+									if (aPathway.startBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1669,7 +1668,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.maxLevel) {
+									if (aPathway.endBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1739,7 +1738,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.maxLevel) {
+									if (aPathway.endBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1758,7 +1757,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.maxLevel) {
+									if (aPathway.startBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1822,7 +1821,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.maxLevel) {
+										if (aPathway.startBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1836,7 +1835,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.maxLevel) {
+										if (aPathway.endBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1899,7 +1898,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 										}
 										else if (aPathway.endBase.player == 0) {
 											addKill();
-											if (aPathway.startBase.count >= GameConfig.maxLevel) {
+											if (aPathway.startBase.count >= GameConfig.playerLevel) {
 												addExperience(0);
 											}
 											else {
@@ -1928,7 +1927,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							if (aUnitStats.life <= 0.0F) {
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.maxLevel) {
+									if (aPathway.endBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1998,7 +1997,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.maxLevel) {
+										if (aPathway.endBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2018,7 +2017,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.maxLevel) {
+										if (aPathway.startBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2048,7 +2047,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.maxLevel) {
+									if (aPathway.endBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2068,7 +2067,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.maxLevel) {
+									if (aPathway.startBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2129,7 +2128,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.maxLevel) {
+									if (aPathway.startBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2145,7 +2144,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							if (aUnitStats.life <= 0.0F) {
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.maxLevel) {
+									if (aPathway.endBase.count >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2204,7 +2203,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.maxLevel) {
+										if (aPathway.endBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2224,7 +2223,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.maxLevel) {
+										if (aPathway.startBase.count >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2296,8 +2295,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			// Experience reaching the current level's need opens the level-up choice (state 5),
 			// except at the top level. checkEndConditions runs afterwards and can replace 5 with 6
 			// or 7.
-			if (GameConfig.maxLevel < this.resourceLoader.getLevelCount()) {
-				if (GameConfig.angleOffset >= this.resourceLoader.getExperience(GameConfig.maxLevel - 1).intValue()) {
+			if (GameConfig.playerLevel < this.resourceLoader.getLevelCount()) {
+				if (GameConfig.experience >= this.resourceLoader.getExperience(GameConfig.playerLevel - 1).intValue()) {
 					GameConfig.initState = 5;
 					this.menuChoice = 0;
 					this.pausedTime = this.nowTime;
@@ -2605,15 +2604,15 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				drawProjectiles(canvas);
 				drawMoveOrders(canvas);
 				if (this.tapEffectTimer > 0) {
-					if (GameConfig.baseCost == 0) {
+					if (GameConfig.species == 0) {
 						drawCentered(canvas, this.imageSet.skillMark1_2,
 								touchX, touchY, null);
 					}
-					else if (GameConfig.baseCost == 1) {
+					else if (GameConfig.species == 1) {
 						drawCentered(canvas, this.imageSet.skillMark2_2,
 								touchX, touchY, null);
 					}
-					else if (GameConfig.baseCost == 2) {
+					else if (GameConfig.species == 2) {
 						drawCentered(canvas, this.imageSet.skillMark3_2,
 								touchX, touchY, null);
 					}
@@ -2665,24 +2664,24 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						null);
 				canvas.drawText(this.timeFormat.format(min) + " : " + this.timeFormat.format(sec),
 						835.0F, 85.0F, infoPaint);
-				drawCentered(canvas, this.imageSet.tooltipMarks[GameConfig.baseCost], 
+				drawCentered(canvas, this.imageSet.tooltipMarks[GameConfig.species], 
 						39, 55, null);
 				canvas.drawBitmap(this.imageSet.textLv, 70.0F, 28.0F, null);
 				// Two digit images, e.g. level 12 uses num1Digits[1] and num1Digits[2].
-				cX = GameConfig.maxLevel / 10;
-				cY = GameConfig.maxLevel % 10;
+				cX = GameConfig.playerLevel / 10;
+				cY = GameConfig.playerLevel % 10;
 				drawCentered(canvas, this.imageSet.num1Digits[cX], 117, 42, null);
 				drawCentered(canvas, this.imageSet.num1Digits[cY], 137, 42, null);
 				canvas.drawBitmap(this.imageSet.gauge1, 70.0F, 53.0F, null);
-				if (GameConfig.maxLevel < this.resourceLoader.getLevelCount()) {
+				if (GameConfig.playerLevel < this.resourceLoader.getLevelCount()) {
 					canvas.save();
 					// Clip width follows earned over needed experience: 30 of 120 fills a quarter.
 					// At the top level the gauge is drawn full.
 					canvas.clipRect(
 							(74.0F),
 							(57.0F),
-							(GameConfig.angleOffset / this.resourceLoader
-									.getExperience(GameConfig.maxLevel - 1).intValue()
+							(GameConfig.experience / this.resourceLoader
+									.getExperience(GameConfig.playerLevel - 1).intValue()
 									* this.imageSet.gauge2.getWidth() + 74.0F),
 							(57 + this.imageSet.gauge2.getHeight()));
 					canvas.drawBitmap(this.imageSet.gauge2, 74.0F, 57.0F, null);
@@ -2721,7 +2720,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					canvas.drawText(aString, 178.0F, 610.0F, this.textPaint);
 				}
 				if (this.skillActive == true) {
-					switch (GameConfig.baseCost) {
+					switch (GameConfig.species) {
 					case 0:
 						drawCentered(canvas, this.imageSet.skillMark1_1,
 								this.touchX, this.touchY, null);
@@ -2746,7 +2745,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				if (this.skillCharge == 100) {
 					canvas.drawBitmap(this.imageSet.skillGauge2, 804.0F,
 							482.0F, null);
-					switch (GameConfig.baseCost) {
+					switch (GameConfig.species) {
                     case 0:
     					canvas.drawBitmap(this.imageSet.skillGaugeMark1_2, 829.0F,
     							507.0F, null);	
@@ -2762,7 +2761,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					}
 				}
 				else {
-					switch (GameConfig.baseCost) {
+					switch (GameConfig.species) {
 					case 0:
 						canvas.drawBitmap(this.imageSet.skillGaugeMark1_1, 829.0F,
 								507.0F, null);

@@ -107,20 +107,21 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 		String suffix = keySuffix();
 		GameConfig.totalKills = this.prefs.getInt("unitKill" + suffix, 0);
 		GameConfig.totalLosses = this.prefs.getInt("unitLost" + suffix, 0);
-		GameConfig.maxLevel = this.prefs.getInt("playerLv" + suffix, 1);
-		GameConfig.lives = this.prefs.getInt("powerLv" + suffix, 1);
-		GameConfig.soundOn = this.prefs.getInt("speedLv" + suffix, 1);
-		GameConfig.musicOn = this.prefs.getInt("productionLv" + suffix, 1);
-		GameConfig.angleOffset = this.prefs.getFloat("experience" + suffix, 0);
-		GameConfig.gold = this.prefs.getInt("clearStage" + suffix, 0);
-		GameConfig.levelCounts = new int[this.resourceLoader.getStageCount()];
-		for (int i = 0; i < GameConfig.levelCounts.length; i++) {
-			GameConfig.levelCounts[i] = this.prefs.getInt("starPoint" + suffix + i, 0);
+		GameConfig.playerLevel = this.prefs.getInt("playerLv" + suffix, 1);
+		GameConfig.powerLevel = this.prefs.getInt("powerLv" + suffix, 1);
+		GameConfig.speedLevel = this.prefs.getInt("speedLv" + suffix, 1);
+		GameConfig.productionLevel = this.prefs.getInt("productionLv" + suffix, 1);
+		GameConfig.experience = this.prefs.getFloat("experience" + suffix, 0);
+		GameConfig.clearedStages = this.prefs.getInt("clearStage" + suffix, 0);
+		GameConfig.starPoints = new int[this.resourceLoader.getStageCount()];
+		for (int i = 0; i < GameConfig.starPoints.length; i++) {
+			GameConfig.starPoints[i] = this.prefs.getInt("starPoint" + suffix + i, 0);
 		}
-		GameConfig.baseScale = this.resourceLoader.getLevel(GameConfig.lives - 1).attack;
-		GameConfig.pathWidth = 5F * this.resourceLoader.getLevel(GameConfig.soundOn - 1).speed;
-		GameConfig.pathFactor = this.resourceLoader.getLevel(GameConfig.musicOn - 1).production;
-		GameConfig.baseLife = this.resourceLoader.getLevel(GameConfig.maxLevel - 1).life;
+		GameConfig.basePower = this.resourceLoader.getLevel(GameConfig.powerLevel - 1).attack;
+		GameConfig.baseSpeed = 5F * this.resourceLoader.getLevel(GameConfig.speedLevel - 1).speed;
+		GameConfig.baseProduction =
+				this.resourceLoader.getLevel(GameConfig.productionLevel - 1).production;
+		GameConfig.baseLife = this.resourceLoader.getLevel(GameConfig.playerLevel - 1).life;
 	}
 
 	/**
@@ -239,7 +240,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 				loadProgress();
 			}
 			else {
-				GameConfig.baseCost = choice - 5;
+				GameConfig.species = choice - 5;
 				this.page = 0;
 				openScreen(14);
 			}
@@ -257,7 +258,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 			}
 			else if (choice > 3) {
 				int stage = this.page * 10 + choice - 4;
-				if (stage < this.resourceLoader.getStageCount() && stage <= GameConfig.gold) {
+				if (stage < this.resourceLoader.getStageCount() && stage <= GameConfig.clearedStages) {
 					this.previewIndex = stage;
 					int id = getResources().getIdentifier("preview_stage" + (stage + 1),
 							"drawable", this.activity.getPackageName());
@@ -271,8 +272,8 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 				goBack();
 			}
 			else if (choice == 2) {
-				GameConfig.showHints = !GameConfig.showHints;
-				if (GameConfig.showHints) {
+				GameConfig.musicOn = !GameConfig.musicOn;
+				if (GameConfig.musicOn) {
 					this.soundManager.playBgm();
 				}
 				else {
@@ -280,10 +281,10 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 				}
 			}
 			else if (choice == 3) {
-				GameConfig.vibrate = !GameConfig.vibrate;
+				GameConfig.soundOn = !GameConfig.soundOn;
 			}
 			else if (choice == 4) {
-				GameConfig.debugMode = !GameConfig.debugMode;
+				GameConfig.vibrate = !GameConfig.vibrate;
 			}
 			else {
 				resetProgress();
@@ -417,7 +418,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 			canvas.drawBitmap(im.textStatistics, 300, 50, null);
 			canvas.drawBitmap(im.statisticsWindow, 180, 130, null);
 			Bitmap[] names = { im.textBee, im.textAnt, im.textSpider };
-			canvas.drawBitmap(names[GameConfig.baseCost], 400, 170, null);
+			canvas.drawBitmap(names[GameConfig.species], 400, 170, null);
 			canvas.drawBitmap(im.statisticsText1, 260, 260, null);
 			im.drawNumber(canvas, 600, 280, 6, GameConfig.totalKills, false);
 			canvas.drawBitmap(im.statisticsUnit, 630, 260, null);
@@ -435,9 +436,9 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 		case 15:
 			canvas.drawBitmap(im.textOption, 360, 40, null);
 			canvas.drawBitmap(im.optionWindow, 200, 120, null);
-			drawAt(canvas, GameConfig.showHints ? im.buttonBgm1 : im.buttonBgm2, this.buttonRects[1]);
-			drawAt(canvas, GameConfig.vibrate ? im.buttonSound1 : im.buttonSound2, this.buttonRects[2]);
-			drawAt(canvas, GameConfig.debugMode ? im.buttonVibration1 : im.buttonVibration2, this.buttonRects[3]);
+			drawAt(canvas, GameConfig.musicOn ? im.buttonBgm1 : im.buttonBgm2, this.buttonRects[1]);
+			drawAt(canvas, GameConfig.soundOn ? im.buttonSound1 : im.buttonSound2, this.buttonRects[2]);
+			drawAt(canvas, GameConfig.vibrate ? im.buttonVibration1 : im.buttonVibration2, this.buttonRects[3]);
 			drawAt(canvas, pressed(5, im.buttonReset1, im.buttonReset2), this.buttonRects[4]);
 			break;
 		case 16:
@@ -504,13 +505,13 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 			int stage = this.page * 10 + i;
 			int x = 120 + (i % 5) * 150;
 			int y = 120 + (i / 5) * 200;
-			Bitmap tile = stage < GameConfig.gold ? im.stageSelect1
-					: stage == GameConfig.gold ? im.stageSelect2 : im.stageSelect3;
+			Bitmap tile = stage < GameConfig.clearedStages ? im.stageSelect1
+					: stage == GameConfig.clearedStages ? im.stageSelect2 : im.stageSelect3;
 			canvas.drawBitmap(tile, x, y, null);
 			im.drawSmallNumber(canvas, x + 70, y + 60, stage + 1);
 			int[] grades = this.resourceLoader.getStage(stage).getInts();
 			for (int k = 0; k < grades.length && grades[k] > 0; k++) {
-				canvas.drawBitmap(k < GameConfig.levelCounts[stage] ? im.star2 : im.star,
+				canvas.drawBitmap(k < GameConfig.starPoints[stage] ? im.star2 : im.star,
 						x + k * 40, y + 125, null);
 			}
 		}

@@ -83,9 +83,9 @@ public final class SoundManager {
 	}
 
 	public void playBgm() {
-		// Music plays only while GameConfig.showHints is true, and it repeats until paused or
+		// Music plays only while GameConfig.musicOn is true, and it repeats until paused or
 		// stopped.
-		if (GameConfig.showHints && bgmPlayer != null) {
+		if (GameConfig.musicOn && bgmPlayer != null) {
 			bgmPlayer.setLooping(true);
 			bgmPlayer.start();
 		}
@@ -113,15 +113,15 @@ public final class SoundManager {
 	}
 	
 	public void playButtonSelect(){
-		// Each effect plays only while GameConfig.vibrate is true, at full volume, once, at normal
+		// Each effect plays only while GameConfig.soundOn is true, at full volume, once, at normal
 		// rate.
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(buttonSelectSoundId, 1, 1, 1, 0, 1);
 		}
 	}
 
 	public void playBaseSelect() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			// Picks either of the two select sounds, each about half the time.
 			if (Math.random() < 0.5) {
 				streamId = soundPool.play(baseSelectSoundId, 1, 1, 1, 0, 1);
@@ -132,43 +132,43 @@ public final class SoundManager {
 	}
 
 	public void playClear() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(clearSoundId, 1, 1, 1, 0, 1);
 		}
 	}
 
 	public void playGameOver() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(gameOverSoundId, 1, 1, 1, 0, 1);
 		}
 	}
 
 	public void playDie() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(dieSoundId, 1, 1, 1, 0, 1);
 		}
 	}
 
 	public void playLevelUp() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(levelUpSoundId, 1, 1, 1, 0, 1);
 		}
 	}
 
 	public void playMove() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(moveSoundId, 1, 1, 1, 0, 1);
 		}
 	}
 
 	public void playStart() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(startSoundId, 1, 1, 1, 0, 1);
 		}
 	}
 
 	public void playUseSkill() {
-		if (GameConfig.vibrate) {
+		if (GameConfig.soundOn) {
 			streamId = soundPool.play(useSkillSoundId, 1, 1, 1, 0, 1);
 		}
 	}

@@ -52,10 +52,10 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(DataLoader.class, "instance", null);
 		GameConfig.initState = 0;
 		GameConfig.difficulty = 0;
-		GameConfig.baseCost = 0;
-		GameConfig.showHints = true;
-		GameConfig.vibrate = true;
-		GameConfig.debugMode = false;
+		GameConfig.species = 0;
+		GameConfig.musicOn = true;
+		GameConfig.soundOn = true;
+		GameConfig.vibrate = false;
 		for (int id : new int[] { R.raw.title_background, R.raw.game_background }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 					Uri.parse("android.resource://com.lanbedex.bugking_paid/" + id)),

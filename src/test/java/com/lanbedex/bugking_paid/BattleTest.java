@@ -94,7 +94,7 @@ public class BattleTest extends AppTestBase {
 			screen.step(1);
 		}
 		assertEquals(0, base(1).player);
-		assertEquals(GameConfig.baseCost, base(1).baseType);
+		assertEquals(GameConfig.species, base(1).baseType);
 		assertTrue(intField("killCount") > 0);
 	}
 
@@ -152,8 +152,8 @@ public class BattleTest extends AppTestBase {
 		base(2).player = 0;
 		stepUntil(6, 2);
 		stepUntil(2, 60);
-		assertEquals(1, GameConfig.gold);
-		assertEquals(3, GameConfig.levelCounts[0]);
+		assertEquals(1, GameConfig.clearedStages);
+		assertEquals(3, GameConfig.starPoints[0]);
 		assertEquals(1, prefs().getInt("clearStage_easy", 0));
 		assertEquals(3, prefs().getInt("starPoint_easy0", 0));
 		touch(play, MotionEvent.ACTION_DOWN, 480, 560);
@@ -164,7 +164,7 @@ public class BattleTest extends AppTestBase {
 		assertEquals(14, next.getIntExtra("status", 0));
 		open(next);
 		assertScreen(14);
-		assertEquals(1, GameConfig.gold);
+		assertEquals(1, GameConfig.clearedStages);
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class BattleTest extends AppTestBase {
 		base(0).player = 1;
 		stepUntil(7, 2);
 		stepUntil(3, 60);
-		assertEquals(0, GameConfig.gold);
+		assertEquals(0, GameConfig.clearedStages);
 		assertEquals(1, prefs().getInt("playerLv_easy", 0));
 	}
 
@@ -206,19 +206,19 @@ public class BattleTest extends AppTestBase {
 	public void levelUpChoiceRaisesTheLevelAndAppliesIt() throws Exception {
 		fight(0);
 		ReflectionHelpers.setField(view, "killCount", 3);
-		GameConfig.angleOffset = 12;
+		GameConfig.experience = 12;
 		stepUntil(5, 2);
 		touch(play, MotionEvent.ACTION_DOWN, 250, 300);
-		assertEquals(1, GameConfig.maxLevel);
+		assertEquals(1, GameConfig.playerLevel);
 		touch(play, MotionEvent.ACTION_UP, 250, 300);
 		// the time spent choosing is not battle time
 		Thread.sleep(1200);
 		screen.step(1);
 		touch(play, MotionEvent.ACTION_DOWN, 250, 300);
 		assertScreen(1);
-		assertEquals(2, GameConfig.maxLevel);
-		assertEquals(2, GameConfig.lives);
-		assertEquals(2f, GameConfig.angleOffset, 0.001f);
+		assertEquals(2, GameConfig.playerLevel);
+		assertEquals(2, GameConfig.powerLevel);
+		assertEquals(2f, GameConfig.experience, 0.001f);
 		assertEquals(2, prefs().getInt("playerLv_easy", 0));
 		assertEquals(1.15f, base(0).scale, 0.001f);
 		assertEquals(3 * 1.2f * 5, base(0).maxLife, 0.001f);
@@ -341,8 +341,8 @@ public class BattleTest extends AppTestBase {
 			base(i).player = 0;
 		}
 		stepUntil(6, 2);
-		assertEquals(2, GameConfig.levelCounts[1]);
-		assertEquals(2, GameConfig.gold);
+		assertEquals(2, GameConfig.starPoints[1]);
+		assertEquals(2, GameConfig.clearedStages);
 		assertEquals(2, prefs().getInt("starPoint_easy1", 0));
 	}
 
@@ -384,8 +384,8 @@ public class BattleTest extends AppTestBase {
 
 	@Test
 	public void effectsAndVibrationFollowTheOptions() {
-		GameConfig.vibrate = false;
-		GameConfig.debugMode = true;
+		GameConfig.soundOn = false;
+		GameConfig.vibrate = true;
 		fight(0);
 		base(0).number = 15;
 		base(1).number = 0;

@@ -61,15 +61,15 @@ public class SideScreensTest extends AppTestBase {
 		assertScreen(15);
 		assertTrue(musicPlaying());
 		tap(title, 480, 190);
-		assertFalse(GameConfig.showHints);
+		assertFalse(GameConfig.musicOn);
 		assertFalse(musicPlaying());
 		tap(title, 480, 190);
-		assertTrue(GameConfig.showHints);
+		assertTrue(GameConfig.musicOn);
 		assertTrue(musicPlaying());
 		tap(title, 480, 280);
-		assertFalse(GameConfig.vibrate);
+		assertFalse(GameConfig.soundOn);
 		tap(title, 480, 370);
-		assertTrue(GameConfig.debugMode);
+		assertTrue(GameConfig.vibrate);
 		screen(title, R.id.titleSurfaceView1).step(1);
 		back(title);
 		assertScreen(10);
@@ -80,12 +80,12 @@ public class SideScreensTest extends AppTestBase {
 		prefs().edit().putInt("clearStage_easy", 2).putInt("starPoint_easy0", 3).putInt("playerLv_easy", 4)
 				.putInt("clearStage", 2).commit();
 		menu();
-		assertEquals(2, GameConfig.gold);
+		assertEquals(2, GameConfig.clearedStages);
 		tap(title, 480, 505);
 		tap(title, 480, 460);
-		assertEquals(0, GameConfig.gold);
-		assertEquals(1, GameConfig.maxLevel);
-		assertEquals(0, GameConfig.levelCounts[0]);
+		assertEquals(0, GameConfig.clearedStages);
+		assertEquals(1, GameConfig.playerLevel);
+		assertEquals(0, GameConfig.starPoints[0]);
 		assertFalse(prefs().contains("clearStage_easy"));
 		assertFalse(prefs().contains("starPoint_easy0"));
 		assertEquals(2, prefs().getInt("clearStage", 0));

@@ -67,18 +67,18 @@ public class TitleTest extends AppTestBase {
 		assertEquals(3, data.getStageCount());
 		assertEquals(10, data.getLevelCount());
 		assertEquals(10, data.getExperience(0).intValue());
-		assertEquals(3, GameConfig.maxLevel);
-		assertEquals(2, GameConfig.lives);
-		assertEquals(7f, GameConfig.angleOffset, 0f);
-		assertEquals(2, GameConfig.gold);
+		assertEquals(3, GameConfig.playerLevel);
+		assertEquals(2, GameConfig.powerLevel);
+		assertEquals(7f, GameConfig.experience, 0f);
+		assertEquals(2, GameConfig.clearedStages);
 		assertEquals(40, GameConfig.totalKills);
-		assertEquals(3, GameConfig.levelCounts.length);
-		assertEquals(2, GameConfig.levelCounts[1]);
+		assertEquals(3, GameConfig.starPoints.length);
+		assertEquals(2, GameConfig.starPoints[1]);
 		// easy level 3 life 3*1.4*5, level-2 attack and 5 * level-2 speed, level-1 production
 		assertEquals(21f, GameConfig.baseLife, 0.01f);
-		assertEquals(1.15f, GameConfig.baseScale, 0.01f);
-		assertEquals(5.25f, GameConfig.pathWidth, 0.01f);
-		assertEquals(1f, GameConfig.pathFactor, 0.01f);
+		assertEquals(1.15f, GameConfig.basePower, 0.01f);
+		assertEquals(5.25f, GameConfig.baseSpeed, 0.01f);
+		assertEquals(1f, GameConfig.baseProduction, 0.01f);
 	}
 
 	@Test
@@ -105,13 +105,13 @@ public class TitleTest extends AppTestBase {
 		tap(title, 480, 280);
 		tap(title, 650, 160);
 		assertEquals(2, GameConfig.difficulty);
-		assertEquals(1, GameConfig.gold);
+		assertEquals(1, GameConfig.clearedStages);
 		assertEquals(7.5f, GameConfig.baseLife, 0.01f);
 		tap(title, 480, 160);
 		assertEquals(1, GameConfig.difficulty);
-		assertEquals(0, GameConfig.gold);
+		assertEquals(0, GameConfig.clearedStages);
 		tap(title, 740, 350);
-		assertEquals(2, GameConfig.baseCost);
+		assertEquals(2, GameConfig.species);
 		assertScreen(14);
 	}
 
@@ -139,7 +139,7 @@ public class TitleTest extends AppTestBase {
 		assertEquals(1, battle.getIntExtra("stage", -1));
 		assertNull(ImageManager.getInstance().title);
 		GamePlayActivity play = open(battle);
-		assertEquals(1, GameConfig.score);
+		assertEquals(1, GameConfig.currentStage);
 		assertScreen(4);
 	}
 
