@@ -12,8 +12,8 @@ public final class BossData {
 	float speed;
 	//공격력
 	float power;
-	//현재 생명력: the boss's current life, which the copy constructor starts full at lifeMax
-	float unusedSpeedCopy;
+	//현재 생명력: the copy constructor starts it full at lifeMax
+	float life;
 	//생명력
 	float lifeMax;
 	int level;
@@ -34,7 +34,7 @@ public final class BossData {
 		this.species=boss.species;
 		this.speed=boss.speed;
 		this.power=boss.power;
-		this.unusedSpeedCopy=boss.lifeMax;
+		this.life=boss.lifeMax;
 		this.lifeMax=boss.lifeMax;
 		this.level=boss.level;
 		this.baseIndex=boss.baseIndex;

@@ -39,8 +39,8 @@ public final class DataLoader {
 	/**
 	 * Throws IndexOutOfBoundsException for an id outside 0..getStageCount()-1.
 	 */
-	public final LevelData2 getStage(int id) {
-		return (LevelData2)stages.get(id);
+	public final StageData getStage(int id) {
+		return (StageData)stages.get(id);
 	}
 	/**
 	 * The file is chosen by difficulty: 0 is easy, 2 is hard, anything else is normal. The list is
@@ -153,20 +153,20 @@ public final class DataLoader {
 			parser = pullParserFactory.newPullParser();
 			parser.setInput(is, "UTF-8");
 			int parserEvent=parser.getEventType();
-			LevelData2 stage=null;
+			StageData stage=null;
 			BaseData baseItem;
 			Pathway pathwayItem;
 			PlayerData playerItem;
 			BossData boss;
 			int indexA,indexB,sx,sy;
-			int[] tempInts=null;
+			int[] gradeTimes=null;
 			while (parserEvent!=XmlPullParser.END_DOCUMENT) {
 				switch(parserEvent) {
 				case XmlPullParser.START_TAG:
 					// The StageData root tag and any unknown tags are ignored.
 					if (!parser.getName().equals("StageData")) {
 						if (parser.getName().equals("Stage")) {
-							stage=new LevelData2();
+							stage=new StageData();
 						} else if (parser.getName().equals("Base")) {
 							baseItem=new BaseData();
 							//위치/크기
@@ -244,14 +244,14 @@ public final class DataLoader {
 							// baseID is 1-based in the file and stored 0-based.
 							boss.baseIndex=Integer.valueOf(parser.getAttributeValue(null, "baseID"))-1;
 							boss.currentPath=-1;
-							stage.setConfig(boss);
+							stage.setBoss(boss);
 						} else if (parser.getName().equals("GradeData")) {
 							// Five slots. A Grade num outside 1..5 throws, and any slot without a
 							// Grade stays 0. A Grade before any GradeData has no array to write
 							// to.
-							tempInts=new int[5];
+							gradeTimes=new int[5];
 						} else if (parser.getName().equals("Grade")) {
-							tempInts[Integer.valueOf(parser.getAttributeValue(null, "num"))-1]=Integer.valueOf(parser.getAttributeValue(null, "time"));
+							gradeTimes[Integer.valueOf(parser.getAttributeValue(null, "num"))-1]=Integer.valueOf(parser.getAttributeValue(null, "time"));
 						}
 					}
 					break;
@@ -263,7 +263,7 @@ public final class DataLoader {
 						}
 					} else if (parser.getName().equals("GradeData")) {
 						// Each GradeData start makes a new array, so stages never share one.
-						stage.setInts(tempInts);
+						stage.setGradeTimes(gradeTimes);
 					}
 					break;
 				default:

@@ -69,7 +69,7 @@ public class GamePlayActivity extends Activity {
 			GameConfig.gameHeight=(int)((float)640.0f*GameConfig.screenScale);
 			
 			ImageManager bitmapManager = ImageManager.getInstance();
-			bitmapManager.loadGameImage2(this);
+			bitmapManager.loadGameImage(this);
 					
 			setContentView(R.layout.gameplay);
 			surfaceView=(GamePlaySurfaceView)findViewById(R.id.gamePlaySurfaceView1);

@@ -99,7 +99,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	private boolean skillActive = false;
 	private int tapEffectTimer = 0;
 	private int exitCode = 0;
-	private LevelData2 levelData;
+	private StageData levelData;
 	private BossData boss;
 	/**
 	 * Star time limits of the stage, compared with elapsed battle time in milliseconds.
@@ -223,7 +223,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		}
 	}
 	
-	private void maybeSpawnParticle(int x, int y, int type) {
+	private void maybeAddBloodMark(int x, int y, int type) {
 		if (Math.random() < 0.1f) {
 			TripleInt aTripleInt = new TripleInt(x, y, type);
 			this.particles.add(aTripleInt);
@@ -234,7 +234,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 * Units bob on a 20-step cycle of their delay counter: steps 0-4 at -20 px, 5-9 at -18, 10-14
 	 * at -20, 15-19 at -22. Boss frames alternate every 3 frames.
 	 */
-	private void drawProjectiles(Canvas canvas) {
+	private void drawUnits(Canvas canvas) {
 		Paint colorPaint = new Paint();
 		int offset = 0;
 		for (int i = 0; i < this.lanes.size(); i++) {
@@ -265,7 +265,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				} else {
 					offset = -22;
 				}
-				// Only launchBossShot fills bullets and waypoints, and it requires a boss, so boss
+				// Only launchBoss fills bullets and waypoints, and it requires a boss, so boss
 				// is set whenever these loops draw.
 				if (this.boss.species == 1) {
 					if (this.frameCounter % 6 < 3) {
@@ -462,7 +462,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 * maxLife, frame baseType, repeat count, attack scale, alpha damageFactor, scale regenRate.
 	 * state 10 shows the capture effect for 10 frames.
 	 */
-	private void restoreBase(BaseData baseData, UnitStats unitStats) {
+	private void captureBase(BaseData baseData, UnitStats unitStats) {
 		baseData.state = 10;
 		baseData.number = 1;
 		baseData.maxLife = unitStats.angle;
@@ -659,7 +659,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	/**
 	 * Level-up choice with three cards at x 146-354, 376-584 and 606-814, all at y 216-524.
 	 */
-	private void handleUpgradeTouch(MotionEvent event) {
+	private void handleLevelUpTouch(MotionEvent event) {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		switch (event.getAction()) {
@@ -777,7 +777,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 * A boss unit that emptied a player base hands it to player 4, with 10 units and the stats of
 	 * levelData.getPlayer(3). updateAutoAttacks never moves player 4.
 	 */
-	private void applyPlayerToBase(BaseData baseData) {
+	private void handBaseToPlayer4(BaseData baseData) {
 		PlayerData playerData = this.levelData.getPlayer(3);
 		baseData.state = 10;
 		baseData.number = 10;
@@ -848,9 +848,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			aPathway.startBase = (BaseData) this.units.get(aPathway.startIndex);
 			aPathway.endBase = (BaseData) this.units.get(aPathway.endIndex);
 		}
-		this.hasBoss = this.levelData.isConfigSet();
+		this.hasBoss = this.levelData.hasBoss();
 		if (this.hasBoss) {
-			this.boss = new BossData(this.levelData.getConfig());
+			this.boss = new BossData(this.levelData.getBoss());
 		}
 		this.unitRects = new Rect[this.units.size()];
 		for (int i = 0; i < this.units.size(); i++) {
@@ -861,7 +861,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			aBaseData.lastTime = this.nowTime;
 		}
 		this.particles.clear();
-		this.timeThresholds = this.levelData.getInts();
+		this.timeThresholds = this.levelData.getGradeTimes();
 		GameConfig.initState = 4;
 		this.soundPlayer.playBgm();
 	}
@@ -906,7 +906,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 * Pause menu (state 8). A press picks a button, and the release acts on that button wherever
 	 * it lands: 1 resume, 2 restart the stage, 3 leave.
 	 */
-	private void handleMainMenuTouch(MotionEvent event) {
+	private void handlePauseMenuTouch(MotionEvent event) {
 		switch (event.getAction()) {
 		case 1:
 			if (this.menuChoice == 1) {
@@ -965,9 +965,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							.get(aPathway.endIndex);
 				}
 				this.particles.clear();
-				this.hasBoss = this.levelData.isConfigSet();
+				this.hasBoss = this.levelData.hasBoss();
 				if (this.hasBoss) {
-					this.boss = new BossData(this.levelData.getConfig());
+					this.boss = new BossData(this.levelData.getBoss());
 				}
 				GameConfig.initState = 4;
 				this.soundPlayer.playBgm();
@@ -1043,7 +1043,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	/**
 	 * Victory result (state 2). After a press on the single button, releasing anywhere leaves.
 	 */
-	private void handleStageMenuTouch(MotionEvent event) {
+	private void handleVictoryTouch(MotionEvent event) {
 		switch (event.getAction()) {
 		case 1:
 			if (this.menuChoice == 1) {
@@ -1072,7 +1072,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	/**
 	 * Defeat result (state 3), with the same single-button behaviour.
 	 */
-	private void handleResultTouch(MotionEvent event) {
+	private void handleDefeatTouch(MotionEvent event) {
 		switch (event.getAction()) {
 		case 1:
 			if (this.menuChoice == 1) {
@@ -1105,7 +1105,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 * Opens the pause menu (state 8), records when the pause began and sets up its three button
 	 * rectangles.
 	 */
-	private void openUpgradeMenu() {
+	private void openPauseMenu() {
 		GameConfig.initState = 8;
 		this.frameCounter = 0;
 		this.menuChoice = 0;
@@ -1136,7 +1136,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	/**
 	 * Shows the defeat result (state 3) with its single button.
 	 */
-	private void openStageSelect() {
+	private void openDefeatResult() {
 		GameConfig.initState = 3;
 		this.buttonRects = new Rect[1];
 		this.buttonRects[0] = new Rect(376, 530, 584, 598);
@@ -1251,9 +1251,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 * Every 2 s while the boss rests (state 0), tries to send it down a lane touching its base.
 	 * Each lane is skipped with 70% chance, and the first lane that passes sends it. Then state 1
 	 * holds until the unit lands or dies. The unit starts with the boss's current life, and fights
-	 * also subtract from boss.unusedSpeedCopy.
+	 * also subtract from boss.life.
 	 */
-	private void launchBossShot() {
+	private void launchBoss() {
 		if (this.hasBoss && this.boss.state == 0) {
 			if (this.nextSpecialTime < this.nowTime) {
 				this.nextSpecialTime += 2000L;
@@ -1267,7 +1267,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						aUnitStats.x = aPathway.startBase.x;
 						aUnitStats.y = aPathway.startBase.y;
 						aUnitStats.frame = this.boss.species;
-						aUnitStats.life = this.boss.unusedSpeedCopy;
+						aUnitStats.life = this.boss.life;
 						aUnitStats.angle = this.boss.lifeMax;
 						aUnitStats.speed = 0.0F;
 						aUnitStats.targetId = 0;
@@ -1287,7 +1287,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						aUnitStats.x = aPathway.endBase.x;
 						aUnitStats.y = aPathway.endBase.y;
 						aUnitStats.frame = this.boss.species;
-						aUnitStats.life = this.boss.unusedSpeedCopy;
+						aUnitStats.life = this.boss.life;
 						aUnitStats.angle = this.boss.lifeMax;
 						aUnitStats.speed = 0.0F;
 						aUnitStats.targetId = 0;
@@ -1509,10 +1509,10 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 										|| (this.boss.baseIndex != aPathway.endIndex)) {
 									break;
 								}
-								this.boss.unusedSpeedCopy -= aUnitStats.attack;
+								this.boss.life -= aUnitStats.attack;
 								aUnitStats.life -= this.boss.power;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -1546,7 +1546,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							aPathway.endBase.number = 0;
 							if (!this.hasBoss || (this.boss.state != 0)
 									|| (this.boss.baseIndex != aPathway.endIndex)) {
-								restoreBase(aPathway.endBase, aUnitStats);
+								captureBase(aPathway.endBase, aUnitStats);
 								clearLaneTargets(aPathway.endIndex);
 							}
 						}
@@ -1587,9 +1587,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								aUnitStats.life -= opponent.attack;
 								opponent.life -= aUnitStats.attack;
 								// Damage to the boss unit also comes off the boss's life bar.
-								this.boss.unusedSpeedCopy -= aUnitStats.attack;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								this.boss.life -= aUnitStats.attack;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -1598,7 +1598,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								if (aUnitStats.life <= 0.0F) {
 									aPathway.enemies.remove(j);
 									flag = true;
-									maybeSpawnParticle(aUnitStats.x, aUnitStats.y, aUnitStats.type);
+									maybeAddBloodMark(aUnitStats.x, aUnitStats.y, aUnitStats.type);
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addLoss();
@@ -1615,7 +1615,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								if (opponent.life <= 0.0F) {
 									aPathway.waypoints.remove(0);
-									maybeSpawnParticle(opponent.x, opponent.y, opponent.type);
+									maybeAddBloodMark(opponent.x, opponent.y, opponent.type);
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
@@ -1647,7 +1647,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							if (aUnitStats.life <= 0.0F) {
 								aPathway.enemies.remove(j);
 								flag = true;
-								maybeSpawnParticle(aUnitStats.x, aUnitStats.y, aUnitStats.type);
+								maybeAddBloodMark(aUnitStats.x, aUnitStats.y, aUnitStats.type);
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addLoss();
@@ -1664,7 +1664,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							}
 							if (opponent.life <= 0.0F) {
 								aPathway.towers.remove(0);
-								maybeSpawnParticle(opponent.x, opponent.y, opponent.type);
+								maybeAddBloodMark(opponent.x, opponent.y, opponent.type);
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addKill();
@@ -1721,9 +1721,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							while (aUnitStats.life > 0.0F) {
 								aPathway.endBase.life -= aUnitStats.attack;
 								aUnitStats.life -= aPathway.endBase.scale;
-								this.boss.unusedSpeedCopy -= aPathway.endBase.scale;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								this.boss.life -= aPathway.endBase.scale;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -1746,7 +1746,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 								}
 								if (aPathway.endBase.number < 0) {
-									applyPlayerToBase(aPathway.endBase);
+									handBaseToPlayer4(aPathway.endBase);
 									clearLaneTargets(aPathway.endIndex);
 									break;
 								}
@@ -1804,9 +1804,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								UnitStats opponent = (UnitStats) aPathway.towers.get(0);
 								aUnitStats.life -= opponent.attack;
 								opponent.life -= aUnitStats.attack;
-								this.boss.unusedSpeedCopy -= opponent.attack;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								this.boss.life -= opponent.attack;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -1831,7 +1831,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								if (opponent.life <= 0.0F) {
 									aPathway.towers.remove(0);
-									maybeSpawnParticle(opponent.x, opponent.y, opponent.type);
+									maybeAddBloodMark(opponent.x, opponent.y, opponent.type);
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
@@ -1913,10 +1913,10 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 										|| (this.boss.baseIndex != aPathway.startIndex)) {
 									break;
 								}
-								this.boss.unusedSpeedCopy -= aUnitStats.attack;
+								this.boss.life -= aUnitStats.attack;
 								aUnitStats.life -= this.boss.power;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -1946,7 +1946,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							aPathway.startBase.number = 0;
 							if (!this.hasBoss || (this.boss.state != 0)
 									|| (this.boss.baseIndex != aPathway.startIndex)) {
-								restoreBase(aPathway.startBase, aUnitStats);
+								captureBase(aPathway.startBase, aUnitStats);
 								clearLaneTargets(aPathway.startIndex);
 							}
 						}
@@ -1982,9 +1982,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								UnitStats opponent = (UnitStats) aPathway.bullets.get(0);
 								aUnitStats.life -= opponent.attack;
 								opponent.life -= aUnitStats.attack;
-								this.boss.unusedSpeedCopy -= aUnitStats.attack;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								this.boss.life -= aUnitStats.attack;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -1993,7 +1993,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								if (aUnitStats.life <= 0.0F) {
 									aPathway.towers.remove(j);
 									flag = true;
-									maybeSpawnParticle(aUnitStats.x, aUnitStats.y, aUnitStats.type);
+									maybeAddBloodMark(aUnitStats.x, aUnitStats.y, aUnitStats.type);
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
@@ -2010,7 +2010,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								if (opponent.life <= 0.0F) {
 									aPathway.bullets.remove(0);
-									maybeSpawnParticle(opponent.x, opponent.y, opponent.type);
+									maybeAddBloodMark(opponent.x, opponent.y, opponent.type);
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addLoss();
@@ -2043,7 +2043,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							if (aUnitStats.life <= 0.0F) {
 								aPathway.towers.remove(j);
 								flag = true;
-								maybeSpawnParticle(aUnitStats.x, aUnitStats.y, aUnitStats.type);
+								maybeAddBloodMark(aUnitStats.x, aUnitStats.y, aUnitStats.type);
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addKill();
@@ -2060,7 +2060,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							}
 							if (opponent.life <= 0.0F) {
 								aPathway.enemies.remove(0);
-								maybeSpawnParticle(opponent.x, opponent.y, opponent.type);
+								maybeAddBloodMark(opponent.x, opponent.y, opponent.type);
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addLoss();
@@ -2111,9 +2111,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							while (aUnitStats.life > 0.0F) {
 								aPathway.startBase.life -= aUnitStats.attack;
 								aUnitStats.life -= aPathway.startBase.scale;
-								this.boss.unusedSpeedCopy -= aPathway.startBase.scale;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								this.boss.life -= aPathway.startBase.scale;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -2136,7 +2136,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 								}
 								if (aPathway.startBase.number < 0) {
-									applyPlayerToBase(aPathway.startBase);
+									handBaseToPlayer4(aPathway.startBase);
 									clearLaneTargets(aPathway.startIndex);
 									break;
 								}
@@ -2189,9 +2189,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								UnitStats opponent = (UnitStats) aPathway.enemies.get(0);
 								aUnitStats.life -= opponent.attack;
 								opponent.life -= aUnitStats.attack;
-								this.boss.unusedSpeedCopy -= opponent.attack;
-								if (this.boss.unusedSpeedCopy <= 0.0F) {
-									this.boss.unusedSpeedCopy = 0.0F;
+								this.boss.life -= opponent.attack;
+								if (this.boss.life <= 0.0F) {
+									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
 									this.boss.currentPath = -1;
 									this.boss.state = 2;
@@ -2216,7 +2216,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								if (opponent.life <= 0.0F) {
 									aPathway.enemies.remove(0);
-									maybeSpawnParticle(opponent.x, opponent.y, opponent.type);
+									maybeAddBloodMark(opponent.x, opponent.y, opponent.type);
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addLoss();
@@ -2255,7 +2255,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				}
 			}
 			updateAutoAttacks();
-			launchBossShot();
+			launchBoss();
 			// For 50 frames after the skill fires, removes every non-player regular unit inside
 			// the 140x140 square around the tap. No kill is counted, and boss units are untouched.
 			if (this.tapEffectTimer > 0) {
@@ -2272,7 +2272,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						}
 						else {
 							aPathway1.enemies.remove(k);
-							maybeSpawnParticle(aUnitWay1.x, aUnitWay1.y,
+							maybeAddBloodMark(aUnitWay1.x, aUnitWay1.y,
 									aUnitWay1.type);
 						}
 					}
@@ -2286,7 +2286,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						}
 						else {
 							aPathway1.towers.remove(k);
-							maybeSpawnParticle(aUnitStats2.x, aUnitStats2.y,
+							maybeAddBloodMark(aUnitStats2.x, aUnitStats2.y,
 									aUnitStats2.type);
 						}
 					}
@@ -2337,7 +2337,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		else if (GameConfig.initState == 7) {
 			this.frameCounter += 1;
 			if (this.frameCounter == 50) {
-				openStageSelect();
+				openDefeatResult();
 			}
 		}
 	}
@@ -2370,7 +2370,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			try {
 				this.gameThread.join();
 				if (GameConfig.initState == 1) {
-					openUpgradeMenu();
+					openPauseMenu();
 				}
 				return;
 			}
@@ -2387,7 +2387,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		case KeyEvent.KEYCODE_BACK:
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 				if (GameConfig.initState == 1) {
-					openUpgradeMenu();
+					openPauseMenu();
 				}
 				else if (GameConfig.initState == 8) {
 					resumeBattle();
@@ -2447,7 +2447,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			case 0:
 				if (this.skillRect.contains((int) event.getX(), (int) event
 						.getY())) {
-					openUpgradeMenu();
+					openPauseMenu();
 					this.soundPlayer.playButtonSelect();
 				}
 				else if ((this.skillArcRect.contains((int) event.getX(),
@@ -2463,16 +2463,16 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			}
 			break;
 		case 3:
-			handleResultTouch(event);
+			handleDefeatTouch(event);
 			break;
 		case 8:
-			handleMainMenuTouch(event);
+			handlePauseMenuTouch(event);
 			break;
 		case 2:
-			handleStageMenuTouch(event);
+			handleVictoryTouch(event);
 			break;
 		case 5:
-			handleUpgradeTouch(event);
+			handleLevelUpTouch(event);
 			break;
 		}
 		// Returning true keeps the move and up events coming.
@@ -2601,7 +2601,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						}
 					}
 				}
-				drawProjectiles(canvas);
+				drawUnits(canvas);
 				drawMoveOrders(canvas);
 				if (this.tapEffectTimer > 0) {
 					if (GameConfig.species == 0) {
@@ -2705,7 +2705,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					}
 					canvas.drawBitmap(this.imageSet.bossGauge1, 26.0F, 587.0F, null);
 					// The bar width follows current over maximum boss life.
-					float bossRatio = this.boss.unusedSpeedCopy / this.boss.lifeMax;
+					float bossRatio = this.boss.life / this.boss.lifeMax;
 					Canvas aCanvas = canvas;
 					aCanvas.save();
 					aCanvas.clipRect(
@@ -2714,7 +2714,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							(591 + this.imageSet.bossGauge2.getHeight()));
 					aCanvas.drawBitmap(this.imageSet.bossGauge2, 30.0F, 591.0F, null);
 					aCanvas.restore();
-					int aInt3 = (int) this.boss.unusedSpeedCopy;
+					int aInt3 = (int) this.boss.life;
 					int aInt4 = (int) this.boss.lifeMax;
 					String aString = aInt3 + " / " + aInt4;
 					canvas.drawText(aString, 178.0F, 610.0F, this.textPaint);
@@ -2797,7 +2797,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		// Runs on the game thread after the loop ends. The activity is finished before the menu is
 		// launched.
 		if (this.exitRequested) {
-			this.imageSet.releaseGameImage2();
+			this.imageSet.releaseGameImage();
 			this.soundPlayer.stopBgm();
 			this.soundPlayer.unloadSounds();
 			this.activity.finish();

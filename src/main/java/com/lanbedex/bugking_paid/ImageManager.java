@@ -250,7 +250,7 @@ public final class ImageManager
 	 * Draws exactly two num4Digits glyphs at a fixed y of 160, with the ones digit centred on x1
 	 * and the tens digit to its left. num must not be negative, because a negative remainder would
 	 * be used as an array index. Digits above the tens are dropped: 7 draws "07" and 123 draws
-	 * "23". num4Digits must be loaded by loadMain2 and not yet released.
+	 * "23". num4Digits must be loaded by loadMain and not yet released.
 	 */
 	public final void drawBestScore(Canvas canvas,int x1, int num)
 	{
@@ -327,10 +327,10 @@ public final class ImageManager
 
 	/**
 	 * Loads the menu, stage-select and species-select images. Every field loaded here is recycled
-	 * by releaseMain2. levelupSelect, star and star2 are also assigned by loadGameImage2, so each
+	 * by releaseMain. levelupSelect, star and star2 are also assigned by loadGameImage, so each
 	 * of those fields holds whichever of the two loads ran last.
 	 */
-	public final void loadMain2(Context context)
+	public final void loadMain(Context context)
 	{
 		
 		Log.d("bugking", "loadMain();");
@@ -439,7 +439,7 @@ public final class ImageManager
 	/**
 	 * Guarded by a null check, so calling it again after previewStage is cleared does nothing.
 	 */
-	public final void releasePreviewStage2()
+	public final void releasePreviewStage()
 	{
 		Log.d("bugking", "releasePreviewStage()");
 		if(previewStage != null)
@@ -465,11 +465,11 @@ public final class ImageManager
 	}
 	
 	/**
-	 * Requires loadMain2 to have run, because every field is dereferenced without a null check.
+	 * Requires loadMain to have run, because every field is dereferenced without a null check.
 	 * All bitmaps are recycled first and the references are nulled afterwards. A recycled bitmap
 	 * must not be drawn again, so nothing may still be drawing these images when this runs.
 	 */
-	public final void releaseMain2()
+	public final void releaseMain()
 	{
 		Log.d("bugking", "releaseMain();");
 
@@ -492,7 +492,7 @@ public final class ImageManager
 		speciesAnt.recycle();
 		speciesSpider.recycle();
 		levelupSelect.recycle();
-		// The counts 10 and 3 in these loops must match the array sizes created in loadMain2.
+		// The counts 10 and 3 in these loops must match the array sizes created in loadMain.
 		for (int i = 0; i < 10; ++i)
 			num2Digits[i].recycle();
 		stageSelect1.recycle();
@@ -531,7 +531,7 @@ public final class ImageManager
 		
 		// Also releases previewStage, which is handled separately so it can be freed on its own
 		// without tearing down the rest of the menu set.
-		releasePreviewStage2();
+		releasePreviewStage();
 		
 		gradeMark = null;
 		intro  = null;
@@ -599,7 +599,7 @@ public final class ImageManager
 
 	/**
 	 * Loads the help screen images. bugs, skillMark1_1, skillMark1_2, skillGauge1, skillGauge2 and
-	 * the skillGaugeMark1_ pair use the same fields as loadGameImage2, so this replaces whatever
+	 * the skillGaugeMark1_ pair use the same fields as loadGameImage, so this replaces whatever
 	 * those fields currently hold.
 	 */
 	public final void loadHelp(Context context)
@@ -774,18 +774,18 @@ public final class ImageManager
 	}
 
 	/**
-	 * Requires loadGameImage2 to have run, because every field is dereferenced without a null
+	 * Requires loadGameImage to have run, because every field is dereferenced without a null
 	 * check. It recycles shared fields (bugs, levelupSelect, star, star2 and the skill images)
 	 * whichever group last loaded them. Loop counts not taken from array lengths (3, 10, 2, 6)
-	 * must match the sizes used in loadGameImage2.
+	 * must match the sizes used in loadGameImage.
 	 */
-	public final void releaseGameImage2()
+	public final void releaseGameImage()
 	{
 		Log.d("bugking", "releaseGameImage();");
 		stageBackground.recycle();
 		baseGround.recycle();
 
-		// Loop variables are 1-based to mirror the resource naming used in loadGameImage2, hence
+		// Loop variables are 1-based to mirror the resource naming used in loadGameImage, hence
 		// the minus-one indexing.
 		for (int y = 1; y <= baseTiles.length; ++y)
 			for (int x = 1; x <= baseTiles[y - 1].length; ++x)
@@ -989,7 +989,7 @@ public final class ImageManager
 	 * Loads everything the in-game screen draws. Mirrored copies are made for the bugs and both
 	 * bosses so they can face either direction without flipping at draw time.
 	 */
-	public final void loadGameImage2(Context context)
+	public final void loadGameImage(Context context)
 	{
 		Matrix flip = new Matrix();
 		flip.setScale(-1, 1);
@@ -1075,7 +1075,7 @@ public final class ImageManager
 		levelupAttack = BitmapFactory.decodeResource(r,R.drawable.levelup_attack,easyOptions);
 		levelupSpeed = BitmapFactory.decodeResource(r,R.drawable.levelup_speed,easyOptions);
 		levelupProduction = BitmapFactory.decodeResource(r,R.drawable.levelup_production,easyOptions);
-		// This also assigns the levelupSelect field set by loadMain2, replacing that reference.
+		// This also assigns the levelupSelect field set by loadMain, replacing that reference.
 		levelupSelect = BitmapFactory.decodeResource(r,R.drawable.levelup_select,easyOptions);
 		
 		

@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 			// audioManager and surfaceView are set only on this path. onPause and onResume use
 			// both.
 			audioManager=SoundManager.getInstance();
-			ImageManager.getInstance().loadMain2(this);
+			ImageManager.getInstance().loadMain(this);
 			setContentView(R.layout.title);
 			surfaceView=(MainSurfaceView)findViewById(R.id.titleSurfaceView1);
 			

@@ -101,7 +101,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 
 	/**
 	 * Reads the progress of the current difficulty back into the GameConfig fields saveProgress
-	 * wrote it from, then sets the player's stats from the levels as handleUpgradeTouch does.
+	 * wrote it from, then sets the player's stats from the levels as handleLevelUpTouch does.
 	 */
 	private void loadProgress() {
 		String suffix = keySuffix();
@@ -331,7 +331,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 		case 17:
 			synchronized (this) {
 				openScreen(14);
-				this.imageSet.releasePreviewStage2();
+				this.imageSet.releasePreviewStage();
 			}
 			break;
 		default:
@@ -345,7 +345,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 	 */
 	private void startStage() {
 		stop();
-		this.imageSet.releaseMain2();
+		this.imageSet.releaseMain();
 		this.soundManager.stopBgm();
 		Intent intent = new Intent(this.activity, GamePlayActivity.class);
 		intent.putExtra("stage", this.previewIndex);
@@ -358,7 +358,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 	 */
 	public final void endNotice() {
 		stop();
-		this.imageSet.releaseMain2();
+		this.imageSet.releaseMain();
 		this.soundManager.stopBgm();
 		this.activity.finish();
 	}
@@ -509,7 +509,7 @@ public class MainSurfaceView extends SurfaceView implements Runnable {
 					: stage == GameConfig.clearedStages ? im.stageSelect2 : im.stageSelect3;
 			canvas.drawBitmap(tile, x, y, null);
 			im.drawSmallNumber(canvas, x + 70, y + 60, stage + 1);
-			int[] grades = this.resourceLoader.getStage(stage).getInts();
+			int[] grades = this.resourceLoader.getStage(stage).getGradeTimes();
 			for (int k = 0; k < grades.length && grades[k] > 0; k++) {
 				canvas.drawBitmap(k < GameConfig.starPoints[stage] ? im.star2 : im.star,
 						x + k * 40, y + 125, null);

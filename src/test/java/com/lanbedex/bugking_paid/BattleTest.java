@@ -285,7 +285,7 @@ public class BattleTest extends AppTestBase {
 		assertEquals(1.5f, taken.scale, 0.001f);
 		assertEquals(0.4f, taken.damageFactor, 0.001f);
 		assertEquals(3f, taken.regenRate, 0.001f);
-		assertTrue(boss.unusedSpeedCopy < boss.lifeMax);
+		assertTrue(boss.life < boss.lifeMax);
 		assertTrue((Boolean) ReflectionHelpers.getField(view, "hasBoss"));
 	}
 
@@ -307,7 +307,7 @@ public class BattleTest extends AppTestBase {
 		screen.step(5);
 		assertScreen(1);
 		stepUntil(6, 300);
-		assertEquals(0f, boss.unusedSpeedCopy, 0f);
+		assertEquals(0f, boss.life, 0f);
 	}
 
 	private void stepUntilBossRests(BossData boss, int home) {

@@ -3,14 +3,15 @@ package com.lanbedex.bugking_paid;
 import java.util.ArrayList;
 
 /**
- * Holds the bases, pathways and players of a level, plus an optional config and an int array.
+ * Holds the bases, pathways and players of a stage, plus an optional boss and the star time
+ * limits.
  */
-public final class LevelData2 {
-	private int[] ints;
+public final class StageData {
+	private int[] gradeTimes;
 
-	private BossData config;
+	private BossData boss;
 
-	private boolean configSet = false;
+	private boolean bossSet = false;
 
 	private ArrayList playerList = new ArrayList();
 	private ArrayList baseList = new ArrayList();
@@ -31,10 +32,10 @@ public final class LevelData2 {
 		baseList.add(base);
 	}
 
-	public final void setConfig(BossData config) {
-		this.config = config;
-		// Stays true even when config is null, so check getConfig separately.
-		configSet = true;
+	public final void setBoss(BossData boss) {
+		this.boss = boss;
+		// Stays true even when boss is null, so check getBoss separately.
+		bossSet = true;
 	}
 
 	public final void addPathway(Pathway pathway) {
@@ -45,9 +46,9 @@ public final class LevelData2 {
 		playerList.add(player);
 	}
 
-	public final void setInts(int[] ints) {
-		// Keeps the caller's array itself, so later changes to it show through getInts.
-		this.ints = ints;
+	public final void setGradeTimes(int[] gradeTimes) {
+		// Keeps the caller's array itself, so later changes to it show through getGradeTimes.
+		this.gradeTimes = gradeTimes;
 	}
 
 	public final int getPathwayCount() {
@@ -62,16 +63,16 @@ public final class LevelData2 {
 		return (PlayerData) playerList.get(i);
 	}
 
-	public final boolean isConfigSet() {
-		return configSet;
+	public final boolean hasBoss() {
+		return bossSet;
 	}
 
-	public final BossData getConfig() {
-		return config;
+	public final BossData getBoss() {
+		return boss;
 	}
 
-	public final int[] getInts() {
-		return ints;
+	public final int[] getGradeTimes() {
+		return gradeTimes;
 	}
 
 }
