@@ -10,8 +10,8 @@ public final class BaseData {
 	int flags;
 	int stageId;
 	//플레이어기지일 경우:플레이어별 타입,기본기지일 경우:기본기지만 적용
-	int baseType;
-	//고유번호
+	int species;
+	//보유 유닛 수
 	int number;
 	int x,y,size;
 	/**
@@ -19,7 +19,7 @@ public final class BaseData {
 	 */
 	int player;
 	long lastTime;
-	float scale;
+	float power;
 	/**
 	 * 생명값
 	 */
@@ -28,12 +28,12 @@ public final class BaseData {
 	/**
 	 * 레벨
 	 */
-	int count;
+	int level;
 	/**
 	 * 생산담당
 	 */
-	float damageFactor;
-	float regenRate;
+	float production;
+	float speed;
 	
 	public BaseData() {
 		super();
@@ -44,18 +44,18 @@ public final class BaseData {
 	public BaseData(BaseData base) {
 		super();
 		this.stageId=base.stageId;
-		this.baseType=base.baseType;
+		this.species=base.species;
 		this.number=base.number;
 		this.size=base.size;
 		this.player=base.player;
 		this.x=base.x;
 		this.y=base.y;
 		this.lastTime=base.lastTime;
-		this.scale=base.scale;
+		this.power=base.power;
 		this.life=base.life;
 		this.maxLife=base.maxLife;
-		this.count=base.count;
-		this.damageFactor=base.damageFactor;
-		this.regenRate=base.regenRate;
+		this.level=base.level;
+		this.production=base.production;
+		this.speed=base.speed;
 	}
 }

@@ -179,22 +179,22 @@ public final class DataLoader {
 							// A player 0 base takes the GameConfig defaults. Player n copies from
 							// the nth Player tag of this stage, read with index n-1.
 							if (baseItem.player==0) {
-								baseItem.baseType=GameConfig.species;
-								baseItem.scale=GameConfig.basePower;
+								baseItem.species=GameConfig.species;
+								baseItem.power=GameConfig.basePower;
 								baseItem.maxLife=GameConfig.baseLife;
 								baseItem.life=GameConfig.baseLife;
-								baseItem.count=GameConfig.playerLevel;
-								baseItem.damageFactor=GameConfig.baseProduction;
-								baseItem.regenRate=GameConfig.baseSpeed;
+								baseItem.level=GameConfig.playerLevel;
+								baseItem.production=GameConfig.baseProduction;
+								baseItem.speed=GameConfig.baseSpeed;
 							} else {
 								playerItem=stage.getPlayer(baseItem.player-1);
-								baseItem.baseType=playerItem.species;
-								baseItem.scale=playerItem.power;
+								baseItem.species=playerItem.species;
+								baseItem.power=playerItem.power;
 								baseItem.maxLife=playerItem.maxLife;
 								baseItem.life=baseItem.maxLife;
-								baseItem.count=playerItem.level;
-								baseItem.damageFactor=playerItem.production;
-								baseItem.regenRate=playerItem.speed;
+								baseItem.level=playerItem.level;
+								baseItem.production=playerItem.production;
+								baseItem.speed=playerItem.speed;
 							}
 							stage.addBase(baseItem);
 						} else if (parser.getName().equals("Pathway")) {

@@ -44,7 +44,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	/**
 	 * One Pathway per connection, each with four unit lists. enemies move start to end and towers
 	 * end to start. bullets and waypoints are boss units moving start to end and end to start. A
-	 * unit's speed field is the distance it has covered from its own starting base.
+	 * unit's distance is measured from its own starting base.
 	 */
 	private ArrayList lanes;
 	/**
@@ -251,7 +251,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				} else {
 					offset = -22;
 				}
-				drawCentered(canvas, this.imageSet.bugs[0][aUnitStats.frame],
+				drawCentered(canvas, this.imageSet.bugs[0][aUnitStats.species],
 						aUnitStats.x, aUnitStats.y + offset, colorPaint);
 			}
 			for (int j = 0; j < aPathway.bullets.size(); ++j) {
@@ -295,7 +295,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				} else {
 					offset = -22;
 				}
-				drawCentered(canvas, this.imageSet.bugs[1][aUnitStats.frame],
+				drawCentered(canvas, this.imageSet.bugs[1][aUnitStats.species],
 						aUnitStats.x, aUnitStats.y + offset, colorPaint);
 			}	
 			for (int j = 0; j < aPathway.waypoints.size(); ++j) {
@@ -458,21 +458,20 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 
 	/**
 	 * A unit that emptied an enemy base takes it over. The base gets the unit's owner, one unit
-	 * and the unit's stats, read back from the fields the spawn code copied them into: angle holds
-	 * maxLife, frame baseType, repeat count, attack scale, alpha damageFactor, scale regenRate.
-	 * state 10 shows the capture effect for 10 frames.
+	 * and the unit's stats, which the spawn code copied from its base; the unit's attack is the
+	 * base's power. state 10 shows the capture effect for 10 frames.
 	 */
 	private void captureBase(BaseData baseData, UnitStats unitStats) {
 		baseData.state = 10;
 		baseData.number = 1;
-		baseData.maxLife = unitStats.angle;
+		baseData.maxLife = unitStats.maxLife;
 		baseData.life = unitStats.life;
 		baseData.player = unitStats.type;
-		baseData.baseType = unitStats.frame;
-		baseData.count = unitStats.repeat;
-		baseData.scale = unitStats.attack;
-		baseData.damageFactor = unitStats.alpha;
-		baseData.regenRate = unitStats.scale;
+		baseData.species = unitStats.species;
+		baseData.level = unitStats.level;
+		baseData.power = unitStats.attack;
+		baseData.production = unitStats.production;
+		baseData.speed = unitStats.speed;
 		if (GameConfig.vibrate)
 			this.vibrator.vibrate(500L);
 	}
@@ -733,12 +732,12 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				for (int i = 0; i < units.size(); i++) {
 					BaseData aBaseData = (BaseData) this.units.get(i);
 					if (aBaseData.player == 0) {
-						aBaseData.count = GameConfig.playerLevel;
+						aBaseData.level = GameConfig.playerLevel;
 						aBaseData.maxLife = GameConfig.baseLife;
 						aBaseData.life = GameConfig.baseLife;
-						aBaseData.scale = GameConfig.basePower;
-						aBaseData.damageFactor = GameConfig.baseProduction;
-						aBaseData.regenRate = GameConfig.baseSpeed;
+						aBaseData.power = GameConfig.basePower;
+						aBaseData.production = GameConfig.baseProduction;
+						aBaseData.speed = GameConfig.baseSpeed;
 					}
 				}
 				for (int i = 0; i < this.lanes.size(); i++) {
@@ -747,23 +746,23 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						for (int j = 0; j < aPathway.enemies.size(); j++) {
 							UnitStats aUnitStats = (UnitStats) aPathway.enemies
 									.get(j);
-							aUnitStats.repeat = GameConfig.playerLevel;
-							aUnitStats.angle = GameConfig.baseLife;
+							aUnitStats.level = GameConfig.playerLevel;
+							aUnitStats.maxLife = GameConfig.baseLife;
 							aUnitStats.life = GameConfig.baseLife;
 							aUnitStats.attack = GameConfig.basePower;
-							aUnitStats.alpha = GameConfig.baseProduction;
-							aUnitStats.scale = GameConfig.baseSpeed;
+							aUnitStats.production = GameConfig.baseProduction;
+							aUnitStats.speed = GameConfig.baseSpeed;
 						}
 					}
 					if (aPathway.endBase.player == 0) {
 						for (int j = 0; j < aPathway.towers.size(); j++) {
 							UnitStats aUnitStats = (UnitStats) aPathway.towers.get(j);
-							aUnitStats.repeat = GameConfig.playerLevel;
-							aUnitStats.angle = GameConfig.baseLife;
+							aUnitStats.level = GameConfig.playerLevel;
+							aUnitStats.maxLife = GameConfig.baseLife;
 							aUnitStats.life = GameConfig.baseLife;
 							aUnitStats.attack = GameConfig.basePower;
-							aUnitStats.alpha = GameConfig.baseProduction;
-							aUnitStats.scale = GameConfig.baseSpeed;
+							aUnitStats.production = GameConfig.baseProduction;
+							aUnitStats.speed = GameConfig.baseSpeed;
 						}
 					}
 				}
@@ -784,11 +783,11 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		baseData.maxLife = playerData.maxLife;
 		baseData.life = playerData.maxLife;
 		baseData.player = 4;
-		baseData.baseType = playerData.species;
-		baseData.count = playerData.level;
-		baseData.scale = playerData.power;
-		baseData.damageFactor = playerData.production;
-		baseData.regenRate = playerData.speed;
+		baseData.species = playerData.species;
+		baseData.level = playerData.level;
+		baseData.power = playerData.power;
+		baseData.production = playerData.production;
+		baseData.speed = playerData.speed;
 	}
 
 	/**
@@ -815,13 +814,13 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					this.levelData.getBase(i));
 			// Player bases ignore the stage's stats and take the upgrade-derived values.
 			if (aBaseData.player == 0) {
-				aBaseData.scale = GameConfig.basePower;
+				aBaseData.power = GameConfig.basePower;
 				aBaseData.life = GameConfig.baseLife;
 				aBaseData.maxLife = GameConfig.baseLife;
-				aBaseData.count = GameConfig.playerLevel;
-				aBaseData.damageFactor = GameConfig.baseProduction;
-				aBaseData.baseType = GameConfig.species;
-				aBaseData.regenRate = GameConfig.baseSpeed;
+				aBaseData.level = GameConfig.playerLevel;
+				aBaseData.production = GameConfig.baseProduction;
+				aBaseData.species = GameConfig.species;
+				aBaseData.speed = GameConfig.baseSpeed;
 			}
 			this.units.add(aBaseData);
 		}
@@ -934,13 +933,13 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				for (int i = 0; i < this.levelData.getBaseCount(); i++) {
 					BaseData aBaseData = new BaseData(this.levelData.getBase(i));
 					if (aBaseData.player == 0) {
-						aBaseData.scale = GameConfig.basePower;
+						aBaseData.power = GameConfig.basePower;
 						aBaseData.life = GameConfig.baseLife;
 						aBaseData.maxLife = GameConfig.baseLife;
-						aBaseData.count = GameConfig.playerLevel;
-						aBaseData.damageFactor = GameConfig.baseProduction;
-						aBaseData.baseType = GameConfig.species;
-						aBaseData.regenRate = GameConfig.baseSpeed;
+						aBaseData.level = GameConfig.playerLevel;
+						aBaseData.production = GameConfig.baseProduction;
+						aBaseData.species = GameConfig.species;
+						aBaseData.speed = GameConfig.baseSpeed;
 					}
 					this.units.add(aBaseData);
 				}
@@ -1063,7 +1062,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * index 0 applies when the defeated base's count is at least playerLevel, 1 otherwise.
+	 * index 0 applies when the defeated base's level is at least playerLevel, 1 otherwise.
 	 */
 	private static void addExperience(int index) {
 		GameConfig.experience += GameConfig.killExperience[index];
@@ -1266,17 +1265,17 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						UnitStats aUnitStats = new UnitStats();
 						aUnitStats.x = aPathway.startBase.x;
 						aUnitStats.y = aPathway.startBase.y;
-						aUnitStats.frame = this.boss.species;
+						aUnitStats.species = this.boss.species;
 						aUnitStats.life = this.boss.life;
-						aUnitStats.angle = this.boss.lifeMax;
-						aUnitStats.speed = 0.0F;
+						aUnitStats.maxLife = this.boss.lifeMax;
+						aUnitStats.distance = 0.0F;
 						aUnitStats.targetId = 0;
 						aUnitStats.type = 4;
 						aUnitStats.attack = this.boss.power;
 						aUnitStats.delay = 0;
-						aUnitStats.repeat = this.boss.level;
-						aUnitStats.alpha = 0.0F;
-						aUnitStats.scale = this.boss.speed;
+						aUnitStats.level = this.boss.level;
+						aUnitStats.production = 0.0F;
+						aUnitStats.speed = this.boss.speed;
 						aPathway.bullets.add(aUnitStats);
 						this.boss.state = 1;
 						this.boss.currentPath = aPathway.endIndex;
@@ -1286,17 +1285,17 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						UnitStats aUnitStats = new UnitStats();
 						aUnitStats.x = aPathway.endBase.x;
 						aUnitStats.y = aPathway.endBase.y;
-						aUnitStats.frame = this.boss.species;
+						aUnitStats.species = this.boss.species;
 						aUnitStats.life = this.boss.life;
-						aUnitStats.angle = this.boss.lifeMax;
-						aUnitStats.speed = 0.0F;
+						aUnitStats.maxLife = this.boss.lifeMax;
+						aUnitStats.distance = 0.0F;
 						aUnitStats.targetId = 0;
 						aUnitStats.type = 4;
 						aUnitStats.attack = this.boss.power;
 						aUnitStats.delay = 0;
-						aUnitStats.repeat = this.boss.level;
-						aUnitStats.alpha = 0.0F;
-						aUnitStats.scale = this.boss.speed;
+						aUnitStats.level = this.boss.level;
+						aUnitStats.production = 0.0F;
+						aUnitStats.speed = this.boss.speed;
 						aPathway.waypoints.add(aUnitStats);
 						this.boss.state = 1;
 						this.boss.currentPath = aPathway.startIndex;
@@ -1367,10 +1366,10 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		if (GameConfig.initState == 1) {
 			for (int i = 0; i < this.units.size(); i++) {
 				BaseData aBaseData = (BaseData) this.units.get(i);
-				// Production interval in ms. Example: damageFactor 2 adds one unit every 500 ms up
+				// Production interval in ms. Example: production 2 adds one unit every 500 ms up
 				// to capacity. lastTime steps by the interval, not to now, so the rate holds, but
 				// at most one unit is added per frame.
-				int regenDelay = (int) (1000.0F / aBaseData.damageFactor);
+				int regenDelay = (int) (1000.0F / aBaseData.production);
 				if (this.nowTime > aBaseData.lastTime + regenDelay) {
 					if (aBaseData.number < GameConfig.capacities[aBaseData.size])
 						aBaseData.number += 1;
@@ -1389,8 +1388,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			}
 			for (int i = 0; i < this.lanes.size(); i++) {
 				Pathway aPathway = (Pathway) this.lanes.get(i);
-				// Sends one unit every 50/scale frames while the order lasts. Each unit copies the
-				// base's current stats. Example: scale 5 sends one every 10 frames.
+				// Sends one unit every 50/speed frames while the order lasts. Each unit copies the
+				// base's current stats. Example: speed 5 sends one every 10 frames.
 				if (aPathway.maxUnits > 0) {
 					if (aPathway.spawnDelay == 0) {
 						if (spendUnit(aPathway.startBase)) {
@@ -1398,19 +1397,19 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							UnitStats aUnitStats = new UnitStats();
 							aUnitStats.x = aPathway.startBase.x;
 							aUnitStats.y = aPathway.startBase.y;
-							aUnitStats.frame = aPathway.startBase.baseType;
+							aUnitStats.species = aPathway.startBase.species;
 							aUnitStats.life = aPathway.startBase.maxLife;
-							aUnitStats.angle = aPathway.startBase.maxLife;
-							aUnitStats.speed = 0.0F;
+							aUnitStats.maxLife = aPathway.startBase.maxLife;
+							aUnitStats.distance = 0.0F;
 							aUnitStats.targetId = 0;
 							aUnitStats.type = aPathway.startBase.player;
-							aUnitStats.attack = aPathway.startBase.scale;
+							aUnitStats.attack = aPathway.startBase.power;
 							aUnitStats.delay = 0;
-							aUnitStats.repeat = aPathway.startBase.count;
-							aUnitStats.alpha = aPathway.startBase.damageFactor;
-							aUnitStats.scale = aPathway.startBase.regenRate;
+							aUnitStats.level = aPathway.startBase.level;
+							aUnitStats.production = aPathway.startBase.production;
+							aUnitStats.speed = aPathway.startBase.speed;
 							aPathway.enemies.add(aUnitStats);
-							aPathway.spawnDelay = (int) (50.0F / aUnitStats.scale);
+							aPathway.spawnDelay = (int) (50.0F / aUnitStats.speed);
 						}
 						else {
 							aPathway.maxUnits = 0;
@@ -1427,19 +1426,19 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							UnitStats aUnitStats = new UnitStats();
 							aUnitStats.x = aPathway.endBase.x;
 							aUnitStats.y = aPathway.endBase.y;
-							aUnitStats.frame = aPathway.endBase.baseType;
+							aUnitStats.species = aPathway.endBase.species;
 							aUnitStats.life = aPathway.endBase.maxLife;
-							aUnitStats.angle = aPathway.endBase.maxLife;
-							aUnitStats.speed = 0.0F;
+							aUnitStats.maxLife = aPathway.endBase.maxLife;
+							aUnitStats.distance = 0.0F;
 							aUnitStats.targetId = 0;
 							aUnitStats.type = aPathway.endBase.player;
-							aUnitStats.attack = aPathway.endBase.scale;
+							aUnitStats.attack = aPathway.endBase.power;
 							aUnitStats.delay = 0;
-							aUnitStats.repeat = aPathway.endBase.count;
-							aUnitStats.alpha = aPathway.endBase.damageFactor;
-							aUnitStats.scale = aPathway.endBase.regenRate;
+							aUnitStats.level = aPathway.endBase.level;
+							aUnitStats.production = aPathway.endBase.production;
+							aUnitStats.speed = aPathway.endBase.speed;
 							aPathway.towers.add(aUnitStats);
-							aPathway.spawnCount = ((int) (50.0F / aUnitStats.scale));
+							aPathway.spawnCount = ((int) (50.0F / aUnitStats.speed));
 						}
 						else {
 							aPathway.unitCount = 0;
@@ -1457,9 +1456,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				while (j < aPathway.enemies.size()) {
 					boolean flag = false;
 					UnitStats aUnitStats = (UnitStats) aPathway.enemies.get(j);
-					aUnitStats.speed += aUnitStats.scale;
-					if (aUnitStats.speed > aPathway.length)
-						aUnitStats.speed = aPathway.length;
+					aUnitStats.distance += aUnitStats.speed;
+					if (aUnitStats.distance > aPathway.length)
+						aUnitStats.distance = aPathway.length;
 					aUnitStats.delay += 1;
 					// A unit is blocked while any backward unit of another owner is on the lane.
 					// Player units are also blocked while a boss unit comes the other way.
@@ -1473,7 +1472,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					if ((aUnitStats.type == 0) && (aPathway.waypoints.size() > 0)) {
 						movePossible = false;
 					}
-					if (movePossible && (aUnitStats.speed >= aPathway.length)) {
+					if (movePossible && (aUnitStats.distance >= aPathway.length)) {
 						aPathway.enemies.remove(j);
 						flag = true;
 						// Each exchange damages the base and the unit at once. Whenever base life
@@ -1485,7 +1484,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							while (aUnitStats.life > 0.0F) {
 								if (aPathway.endBase.number >= 0) {
 									aPathway.endBase.life -= aUnitStats.attack;
-									aUnitStats.life -= aPathway.endBase.scale;
+									aUnitStats.life -= aPathway.endBase.power;
 									if (aPathway.endBase.life <= 0.0F) {
 										aPathway.endBase.life = aPathway.endBase.maxLife;
 										aPathway.endBase.number -= 1;
@@ -1494,7 +1493,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 										}
 										else if (aPathway.startBase.player == 0) {
 											addKill();
-											if (aPathway.endBase.count >= GameConfig.playerLevel) {
+											if (aPathway.endBase.level >= GameConfig.playerLevel) {
 												addExperience(0);
 											}
 											else {
@@ -1526,7 +1525,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.playerLevel) {
+									if (aPathway.startBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1558,12 +1557,12 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						// front one every frame.
 						int bossDistance = 0;
 						if ((aUnitStats.type == 0) && (aPathway.waypoints.size() > 0)) {
-							bossDistance = (int) ((UnitStats) aPathway.waypoints.get(0)).speed;
+							bossDistance = (int) ((UnitStats) aPathway.waypoints.get(0)).distance;
 						}
 						int enemyDistance = 0;
 						for (int k = 0; k < aPathway.towers.size(); k++) {
 							if (aUnitStats.type != ((UnitStats) aPathway.towers.get(k)).type) {
-								enemyDistance = (int) ((UnitStats) aPathway.towers.get(k)).speed;
+								enemyDistance = (int) ((UnitStats) aPathway.towers.get(k)).distance;
 								break;
 							}
 						}
@@ -1575,13 +1574,13 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							stopDistance = aPathway.length - enemyDistance;
 						}
 						if ((aPathway.waypoints.size() > 0) && (aUnitStats.type == 0) && (enemyDistance <= bossDistance)) {
-							if (aUnitStats.speed >= stopDistance - 30) {
+							if (aUnitStats.distance >= stopDistance - 30) {
 								hitX = aUnitStats.x;
 								hitY = aUnitStats.y;
 								stopDistance -= 30;
-								aUnitStats.speed = stopDistance;
-								if (aUnitStats.speed < 0.0F)
-									aUnitStats.speed = 0.0F;
+								aUnitStats.distance = stopDistance;
+								if (aUnitStats.distance < 0.0F)
+									aUnitStats.distance = 0.0F;
 								aUnitStats.targetId = 1;
 								UnitStats opponent = (UnitStats) aPathway.waypoints.get(0);
 								aUnitStats.life -= opponent.attack;
@@ -1605,7 +1604,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.playerLevel) {
+										if (aPathway.startBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1619,7 +1618,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.playerLevel) {
+										if (aPathway.endBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1633,13 +1632,13 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								isHit = true;
 							}
 						}
-						else if (!movePossible && (aPathway.towers.size() > 0) && (aUnitStats.speed >= stopDistance - 30)) {
+						else if (!movePossible && (aPathway.towers.size() > 0) && (aUnitStats.distance >= stopDistance - 30)) {
 							hitX = aUnitStats.x;
 							hitY = aUnitStats.y;
 							stopDistance -= 30;
-							aUnitStats.speed = stopDistance;
-							if (aUnitStats.speed < 0.0F)
-								aUnitStats.speed = 0.0F;
+							aUnitStats.distance = stopDistance;
+							if (aUnitStats.distance < 0.0F)
+								aUnitStats.distance = 0.0F;
 							aUnitStats.targetId = 1;
 							UnitStats opponent = (UnitStats) aPathway.towers.get(0);
 							aUnitStats.life -= opponent.attack;
@@ -1654,7 +1653,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.playerLevel) {
+									if (aPathway.startBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1668,7 +1667,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.playerLevel) {
+									if (aPathway.endBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1684,7 +1683,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					}
 					// Position interpolates distance over length. Example: length 200 and distance
 					// 50 put the unit a quarter of the way from the start base.
-					float ratio = aUnitStats.speed / aPathway.length;
+					float ratio = aUnitStats.distance / aPathway.length;
 					aUnitStats.x = (int) (aPathway.startBase.x + (aPathway.endBase.x - aPathway.startBase.x)
 							* ratio);
 					aUnitStats.y = (int) (aPathway.startBase.y + (aPathway.endBase.y - aPathway.startBase.y)
@@ -1699,9 +1698,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				while (j < aPathway.bullets.size()) {
 					boolean flag;
 					UnitStats aUnitStats = (UnitStats) aPathway.bullets.get(j);
-					aUnitStats.speed += aUnitStats.scale;
-					if (aUnitStats.speed > aPathway.length)
-						aUnitStats.speed = aPathway.length;
+					aUnitStats.distance += aUnitStats.speed;
+					if (aUnitStats.distance > aPathway.length)
+						aUnitStats.distance = aPathway.length;
 					aUnitStats.delay += 1;
 					// Forward boss units are blocked only by player units coming back.
 					boolean movePossible = true;
@@ -1711,7 +1710,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							break;
 						}
 					}
-					if (movePossible && (aUnitStats.speed >= aPathway.length)) {
+					if (movePossible && (aUnitStats.distance >= aPathway.length)) {
 						aPathway.bullets.remove(j);
 						flag = true;
 						// At a player base, each exchange also drains the boss by the base's
@@ -1720,8 +1719,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							aPathway.endBase.flags = 10;
 							while (aUnitStats.life > 0.0F) {
 								aPathway.endBase.life -= aUnitStats.attack;
-								aUnitStats.life -= aPathway.endBase.scale;
-								this.boss.life -= aPathway.endBase.scale;
+								aUnitStats.life -= aPathway.endBase.power;
+								this.boss.life -= aPathway.endBase.power;
 								if (this.boss.life <= 0.0F) {
 									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
@@ -1738,7 +1737,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.playerLevel) {
+									if (aPathway.endBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1757,7 +1756,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.playerLevel) {
+									if (aPathway.startBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1788,18 +1787,18 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							int stopDistance = aPathway.length;
 							for (int k = 0; k < aPathway.towers.size(); k++) {
 								if (((UnitStats) aPathway.towers.get(k)).type == 0) {
-									stopDistance = (int) (aPathway.length - ((UnitStats) aPathway.towers.get(k)).speed);
+									stopDistance = (int) (aPathway.length - ((UnitStats) aPathway.towers.get(k)).distance);
 									break;
 								}
 							}
-							if (aUnitStats.speed >= stopDistance - 30) {
+							if (aUnitStats.distance >= stopDistance - 30) {
 								isHit = true;
 								hitX = aUnitStats.x;
 								hitY = aUnitStats.y;
 								stopDistance -= 30;
-								aUnitStats.speed = stopDistance;
-								if (aUnitStats.speed < 0.0F)
-									aUnitStats.speed = 0.0F;
+								aUnitStats.distance = stopDistance;
+								if (aUnitStats.distance < 0.0F)
+									aUnitStats.distance = 0.0F;
 								aUnitStats.targetId = 1;
 								UnitStats opponent = (UnitStats) aPathway.towers.get(0);
 								aUnitStats.life -= opponent.attack;
@@ -1821,7 +1820,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.playerLevel) {
+										if (aPathway.startBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1835,7 +1834,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.playerLevel) {
+										if (aPathway.endBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -1848,7 +1847,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 							}
 						}
-						float ratio = aUnitStats.speed / aPathway.length;
+						float ratio = aUnitStats.distance / aPathway.length;
 						aUnitStats.x = (int) (aPathway.startBase.x + (aPathway.endBase.x - aPathway.startBase.x)
 								* ratio);
 						aUnitStats.y = (int) (aPathway.startBase.y + (aPathway.endBase.y - aPathway.startBase.y)
@@ -1867,9 +1866,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				while (j < aPathway.towers.size()) {
 					boolean flag = false;
 					UnitStats aUnitStats = (UnitStats) aPathway.towers.get(j);
-					aUnitStats.speed += aUnitStats.scale;
-					if (aUnitStats.speed > aPathway.length)
-						aUnitStats.speed = aPathway.length;
+					aUnitStats.distance += aUnitStats.speed;
+					if (aUnitStats.distance > aPathway.length)
+						aUnitStats.distance = aPathway.length;
 					aUnitStats.delay += 1;
 					boolean movePossible = true;
 					for (int k = 0; k < aPathway.enemies.size(); k++) {
@@ -1881,7 +1880,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					if ((aUnitStats.type == 0) && (aPathway.bullets.size() > 0)) {
 						movePossible = false;
 					}
-					if (movePossible && (aUnitStats.speed >= aPathway.length)) {
+					if (movePossible && (aUnitStats.distance >= aPathway.length)) {
 						aPathway.towers.remove(j);
 						flag = true;
 						if (aPathway.startBase.player != aUnitStats.type) {
@@ -1889,7 +1888,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							while (aUnitStats.life > 0.0F) {
 								if (aPathway.startBase.number >= 0) {
 									aPathway.startBase.life -= aUnitStats.attack;
-									aUnitStats.life -= aPathway.startBase.scale;
+									aUnitStats.life -= aPathway.startBase.power;
 									if (aPathway.startBase.life <= 0.0F) {
 										aPathway.startBase.life = aPathway.startBase.maxLife;
 										aPathway.startBase.number -= 1;
@@ -1898,7 +1897,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 										}
 										else if (aPathway.endBase.player == 0) {
 											addKill();
-											if (aPathway.startBase.count >= GameConfig.playerLevel) {
+											if (aPathway.startBase.level >= GameConfig.playerLevel) {
 												addExperience(0);
 											}
 											else {
@@ -1927,7 +1926,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							if (aUnitStats.life <= 0.0F) {
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.playerLevel) {
+									if (aPathway.endBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -1954,12 +1953,12 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					else {
 						int bossDistance = 0;
 						if ((aUnitStats.type == 0) && (aPathway.bullets.size() > 0)) {
-							bossDistance = (int) ((UnitStats) aPathway.bullets.get(0)).speed;
+							bossDistance = (int) ((UnitStats) aPathway.bullets.get(0)).distance;
 						}
 						int enemyDistance = 0;
 						for (int k = 0; k < aPathway.enemies.size(); k++) {
 							if (aUnitStats.type != ((UnitStats) aPathway.enemies.get(k)).type) {
-								enemyDistance = (int) ((UnitStats) aPathway.enemies.get(k)).speed;
+								enemyDistance = (int) ((UnitStats) aPathway.enemies.get(k)).distance;
 								break;
 							}
 						}
@@ -1971,13 +1970,13 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							stopDistance = aPathway.length - enemyDistance;
 						}
 						if ((aPathway.bullets.size() > 0) && (aUnitStats.type == 0) && (enemyDistance <= bossDistance)) {
-							if (aUnitStats.speed >= stopDistance - 30) {
+							if (aUnitStats.distance >= stopDistance - 30) {
 								backHitX = aUnitStats.x;
 								backHitY = aUnitStats.y;
 								stopDistance -= 30;
-								aUnitStats.speed = stopDistance;
-								if (aUnitStats.speed < 0.0F)
-									aUnitStats.speed = 0.0F;
+								aUnitStats.distance = stopDistance;
+								if (aUnitStats.distance < 0.0F)
+									aUnitStats.distance = 0.0F;
 								aUnitStats.targetId = 1;
 								UnitStats opponent = (UnitStats) aPathway.bullets.get(0);
 								aUnitStats.life -= opponent.attack;
@@ -1997,7 +1996,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.playerLevel) {
+										if (aPathway.endBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2017,7 +2016,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.playerLevel) {
+										if (aPathway.startBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2028,14 +2027,14 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								checkFlag = true;
 							}
 						}
-						else if (!movePossible && (aPathway.enemies.size() > 0) && (aUnitStats.speed >= stopDistance - 30)) {
+						else if (!movePossible && (aPathway.enemies.size() > 0) && (aUnitStats.distance >= stopDistance - 30)) {
 							checkFlag = true;
 							backHitX = aUnitStats.x;
 							backHitY = aUnitStats.y;
 							stopDistance -= 30;
-							aUnitStats.speed = stopDistance;
-							if (aUnitStats.speed < 0.0F)
-								aUnitStats.speed = 0.0F;
+							aUnitStats.distance = stopDistance;
+							if (aUnitStats.distance < 0.0F)
+								aUnitStats.distance = 0.0F;
 							aUnitStats.targetId = 1;
 							UnitStats opponent = (UnitStats) aPathway.enemies.get(0);
 							aUnitStats.life -= opponent.attack;
@@ -2047,7 +2046,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								this.soundPlayer.playDie();
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.playerLevel) {
+									if (aPathway.endBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2067,7 +2066,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.playerLevel) {
+									if (aPathway.startBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2077,7 +2076,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							}
 						}
 					}
-					float ratio = aUnitStats.speed / aPathway.length;
+					float ratio = aUnitStats.distance / aPathway.length;
 					aUnitStats.x = (int) (aPathway.endBase.x + (aPathway.startBase.x - aPathway.endBase.x)
 							* ratio);
 					aUnitStats.y = (int) (aPathway.endBase.y + (aPathway.startBase.y - aPathway.endBase.y)
@@ -2091,9 +2090,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				while (j < aPathway.waypoints.size()) {
 					boolean flag = false;
 					UnitStats aUnitStats = (UnitStats) aPathway.waypoints.get(j);
-					aUnitStats.speed += aUnitStats.scale;
-					if (aUnitStats.speed > aPathway.length) {
-						aUnitStats.speed = aPathway.length;
+					aUnitStats.distance += aUnitStats.speed;
+					if (aUnitStats.distance > aPathway.length) {
+						aUnitStats.distance = aPathway.length;
 					}
 					aUnitStats.delay += 1;
 					boolean movePossible = true;
@@ -2103,15 +2102,15 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							break;
 						}
 					}
-					if (movePossible && (aUnitStats.speed >= aPathway.length)) {
+					if (movePossible && (aUnitStats.distance >= aPathway.length)) {
 						aPathway.waypoints.remove(j);
 						flag = true;
 						if (aPathway.startBase.player == 0) {
 							aPathway.startBase.flags = 10;
 							while (aUnitStats.life > 0.0F) {
 								aPathway.startBase.life -= aUnitStats.attack;
-								aUnitStats.life -= aPathway.startBase.scale;
-								this.boss.life -= aPathway.startBase.scale;
+								aUnitStats.life -= aPathway.startBase.power;
+								this.boss.life -= aPathway.startBase.power;
 								if (this.boss.life <= 0.0F) {
 									this.boss.life = 0.0F;
 									this.boss.baseIndex = -1;
@@ -2128,7 +2127,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								}
 								else if (aPathway.endBase.player == 0) {
 									addKill();
-									if (aPathway.startBase.count >= GameConfig.playerLevel) {
+									if (aPathway.startBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2144,7 +2143,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							if (aUnitStats.life <= 0.0F) {
 								if (aPathway.startBase.player == 0) {
 									addKill();
-									if (aPathway.endBase.count >= GameConfig.playerLevel) {
+									if (aPathway.endBase.level >= GameConfig.playerLevel) {
 										addExperience(0);
 									}
 									else {
@@ -2174,17 +2173,17 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 							int stopDistance = aPathway.length;
 							for (int k = 0; k < aPathway.enemies.size(); k++) {
 								if (((UnitStats) aPathway.enemies.get(k)).type == 0) {
-									stopDistance = (int) (aPathway.length - ((UnitStats) aPathway.enemies.get(k)).speed);
+									stopDistance = (int) (aPathway.length - ((UnitStats) aPathway.enemies.get(k)).distance);
 									break;
 								}
 							}
-							if (aUnitStats.speed >= stopDistance - 30) {
+							if (aUnitStats.distance >= stopDistance - 30) {
 								backHitX = aUnitStats.x;
 								backHitY = aUnitStats.y;
 								stopDistance -= 30;
-								aUnitStats.speed = stopDistance;
-								if (aUnitStats.speed < 0.0F)
-									aUnitStats.speed = 0.0F;
+								aUnitStats.distance = stopDistance;
+								if (aUnitStats.distance < 0.0F)
+									aUnitStats.distance = 0.0F;
 								aUnitStats.targetId = 1;
 								UnitStats opponent = (UnitStats) aPathway.enemies.get(0);
 								aUnitStats.life -= opponent.attack;
@@ -2203,7 +2202,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									this.soundPlayer.playDie();
 									if (aPathway.startBase.player == 0) {
 										addKill();
-										if (aPathway.endBase.count >= GameConfig.playerLevel) {
+										if (aPathway.endBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2223,7 +2222,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 									}
 									else if (aPathway.endBase.player == 0) {
 										addKill();
-										if (aPathway.startBase.count >= GameConfig.playerLevel) {
+										if (aPathway.startBase.level >= GameConfig.playerLevel) {
 											addExperience(0);
 										}
 										else {
@@ -2234,7 +2233,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 								checkFlag = true;
 							}
 						}
-						float ratio = aUnitStats.speed / aPathway.length;
+						float ratio = aUnitStats.distance / aPathway.length;
 						aUnitStats.x = (int) (aPathway.endBase.x + (aPathway.startBase.x - aPathway.endBase.x)
 								* ratio);
 						aUnitStats.y = (int) (aPathway.endBase.y + (aPathway.startBase.y - aPathway.endBase.y)
@@ -2539,7 +2538,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						}
 						canvas.drawBitmap(this.imageSet.tooltip2,
 								aBaseData.x + 40, aBaseData.y - 90, null);
-						drawCentered(canvas, this.imageSet.tooltipMarks[aBaseData.baseType],
+						drawCentered(canvas, this.imageSet.tooltipMarks[aBaseData.species],
 								aBaseData.x + 80, aBaseData.y - 100, null);
 						canvas.drawText(aBaseData.number + "", aBaseData.x + 80,
 								aBaseData.y - 63, paint);

@@ -11,17 +11,17 @@ public final class UnitStats {
 	int type;
 	//상태
 	int state;
-	int frame;
-	float speed;
+	int species;
+	float distance;
 	int targetId;
 	int hitCount;
 	int x,y;
 	//생명력/공격력
 	float life;
 	float attack;
-	float angle;
+	float maxLife;
 	int delay;
-	int repeat;
-	float scale;
-	float alpha;
+	int level;
+	float speed;
+	float production;
 }

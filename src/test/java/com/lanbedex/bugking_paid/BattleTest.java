@@ -94,7 +94,7 @@ public class BattleTest extends AppTestBase {
 			screen.step(1);
 		}
 		assertEquals(0, base(1).player);
-		assertEquals(GameConfig.species, base(1).baseType);
+		assertEquals(GameConfig.species, base(1).species);
 		assertTrue(intField("killCount") > 0);
 	}
 
@@ -220,7 +220,7 @@ public class BattleTest extends AppTestBase {
 		assertEquals(2, GameConfig.powerLevel);
 		assertEquals(2f, GameConfig.experience, 0.001f);
 		assertEquals(2, prefs().getInt("playerLv_easy", 0));
-		assertEquals(1.15f, base(0).scale, 0.001f);
+		assertEquals(1.15f, base(0).power, 0.001f);
 		assertEquals(3 * 1.2f * 5, base(0).maxLife, 0.001f);
 		screen.step(1);
 		assertTrue((Long) ReflectionHelpers.getField(view, "elapsedTime") < 1000L);
@@ -282,9 +282,9 @@ public class BattleTest extends AppTestBase {
 		assertEquals(4, taken.player);
 		assertEquals(10, taken.number);
 		// Player 4's stats: power 1.5, production 0.4, speed 0.6 * 5
-		assertEquals(1.5f, taken.scale, 0.001f);
-		assertEquals(0.4f, taken.damageFactor, 0.001f);
-		assertEquals(3f, taken.regenRate, 0.001f);
+		assertEquals(1.5f, taken.power, 0.001f);
+		assertEquals(0.4f, taken.production, 0.001f);
+		assertEquals(3f, taken.speed, 0.001f);
 		assertTrue(boss.life < boss.lifeMax);
 		assertTrue((Boolean) ReflectionHelpers.getField(view, "hasBoss"));
 	}
@@ -296,7 +296,7 @@ public class BattleTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			base(i).player = 0;
 			base(i).number = 30;
-			base(i).scale = 10;
+			base(i).power = 10;
 		}
 		ReflectionHelpers.setField(view, "nextSpecialTime", 0L);
 		BossData boss = ReflectionHelpers.getField(view, "boss");
