@@ -74,8 +74,8 @@ public class BugKingActivity extends Activity {
 			GameConfig.offsetY=(int)(((float)GameConfig.screenHeight/(float)GameConfig.screenScale)-640.0f)/2;
 		}
 		
-		GameConfig.gameWidth=(int)((float)960.0f*GameConfig.screenScale);
-		GameConfig.gameHeight=(int)((float)640.0f*GameConfig.screenScale);
+		GameConfig.gameWidth=(int)(960.0f*GameConfig.screenScale);
+		GameConfig.gameHeight=(int)(640.0f*GameConfig.screenScale);
 		
 		gameManager=ImageManager.getInstance();
 

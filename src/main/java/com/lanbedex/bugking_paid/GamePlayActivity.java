@@ -65,8 +65,8 @@ public class GamePlayActivity extends Activity {
 			}
 			
 			// This is the 960x640 area in pixels. At 1280x720 with scale 1.125 it is 1080x720.
-			GameConfig.gameWidth=(int)((float)960.0f*GameConfig.screenScale);
-			GameConfig.gameHeight=(int)((float)640.0f*GameConfig.screenScale);
+			GameConfig.gameWidth=(int)(960.0f*GameConfig.screenScale);
+			GameConfig.gameHeight=(int)(640.0f*GameConfig.screenScale);
 			
 			ImageManager bitmapManager = ImageManager.getInstance();
 			bitmapManager.loadGameImage(this);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.DashPathEffect;
 import android.graphics.LightingColorFilter;
@@ -133,7 +134,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		GameConfig.currentStage = this.activity.getIntent().getIntExtra("stage", 0);
 		this.resourceLoader = DataLoader.getInstance();
 		this.vibrator = (Vibrator) this.activity
-				.getSystemService("vibrator");
+				.getSystemService(Context.VIBRATOR_SERVICE);
 		this.imageSet = ImageManager.getInstance();
 		this.soundPlayer = SoundManager.getInstance();
 		this.units = new ArrayList();
@@ -144,7 +145,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		this.moveOrders = new ArrayList();
 		this.timeFormat = new DecimalFormat("00");
 		this.prefs = this.activity.getSharedPreferences(
-				"userdata", 0);
+				"userdata", Context.MODE_PRIVATE);
 		this.prefsEditor = this.prefs.edit();
 		this.skillRect = new Rect(442, 555, 517, 630);
 		this.skillArcRect = new RectF(819.0F, 497.0F, 939.0F, 617.0F);
@@ -156,9 +157,9 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 		this.moveLinePaint.setPathEffect(new DashPathEffect(
 				new float[] { 5.0F, 5.0F }, 2.0F));
 		this.moveLinePaint.setStrokeWidth(3.0F);
-		this.moveLinePaint.setColor(-16776961);
+		this.moveLinePaint.setColor(Color.BLUE);
 		this.textPaint = new Paint();
-		this.textPaint.setColor(-1);
+		this.textPaint.setColor(Color.WHITE);
 		this.textPaint.setTextAlign(Paint.Align.CENTER);
 		this.textPaint.setTextSize(20.0F);
 		this.dimPaint = new Paint();
@@ -346,10 +347,8 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 	 */
 	private static void drawCentered(Canvas canvas, Bitmap bitmap, int x,
 			int y, Paint paint) {
-		Canvas aCanvas = canvas;
-		Bitmap aBitmap = bitmap;
-		aCanvas.drawBitmap(aBitmap, x - aBitmap.getWidth() / 2, y
-				- aBitmap.getHeight() / 2, paint);
+		canvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2, y
+				- bitmap.getHeight() / 2, paint);
 	}
 
 	/**
@@ -551,7 +550,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			// Elapsed ms shown as mm : ss, e.g. 125000 ms gives 02 : 05.
 			int sec = (int) ((this.elapsedTime / 1000L) % 60L);
 			int min = (int) ((this.elapsedTime / 1000L) / 60L);
-			textPaint.setTypeface(Typeface.defaultFromStyle(1));
+			textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			textPaint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText(
 					this.timeFormat.format(min) + " : "
@@ -584,7 +583,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 			int min;
 			int sec = (int) ((this.elapsedTime / 1000L) % 60L);
 			min = (int) ((this.elapsedTime / 1000L) / 60L);
-			textPaint.setTypeface(Typeface.defaultFromStyle(1));
+			textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			textPaint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText(
 					this.timeFormat.format(min) + " : "
@@ -840,7 +839,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				aPathway.speedFactor = ((float) ((float) Math
 						.atan((float) (aPathway.endBase.y - aPathway.startBase.y)
 								/ (aPathway.endBase.x - aPathway.startBase.x))
-						* 180.0F / 3.141592653589793D));
+						* 180.0F / Math.PI));
 			}
 			// Lanes must point at the same BaseData objects held in units. Otherwise unit counts
 			// and owner changes on one side would not show on the other.
@@ -956,7 +955,7 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 						aPathway.speedFactor = ((float) ((float) Math
 								.atan((float) (aPathway.endBase.y - aPathway.startBase.y)
 										/ (aPathway.endBase.x - aPathway.startBase.x))
-										* 180.0F / 3.141592653589793D));
+										* 180.0F / Math.PI));
 					}
 					aPathway.startBase = (BaseData) this.units
 							.get(aPathway.startIndex);
@@ -2499,24 +2498,19 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 				}
 				for (int i = 0; i < this.lanes.size(); i++) {
 					Pathway aPathway = (Pathway) this.lanes.get(i);
-					int sx = aPathway.startBase.x;
-					int ex = aPathway.endBase.x;
-					int sy = aPathway.startBase.y;
-					int ey = aPathway.endBase.y;
-					Canvas aCanvas = canvas;
-					aCanvas.save();
+					canvas.save();
 					// Clipped to the lane's bounding box, widened by half the 30 px stroke.
-					aCanvas.clipRect(
+					canvas.clipRect(
 							Math.min(aPathway.startBase.x, aPathway.endBase.x) - 15, 
 							Math.min(aPathway.startBase.y, aPathway.endBase.y) - 15, 
 							Math.max(aPathway.startBase.x, aPathway.endBase.x) + 15, 
 							Math.max(aPathway.startBase.y, aPathway.endBase.y) + 15);
-					aCanvas.drawLine(aPathway.startBase.x, 
+					canvas.drawLine(aPathway.startBase.x, 
 							         aPathway.startBase.y,
 							         aPathway.endBase.x, 
 							         aPathway.endBase.y, 
 							         this.lanePaint);
-					aCanvas.restore();
+					canvas.restore();
 				}
 				for (int i = 0; i < this.particles.size(); ++i) {
 					TripleInt aTripleInt = (TripleInt)this.particles.get(i);
@@ -2705,18 +2699,15 @@ public class GamePlaySurfaceView extends SurfaceView implements Runnable {
 					canvas.drawBitmap(this.imageSet.bossGauge1, 26.0F, 587.0F, null);
 					// The bar width follows current over maximum boss life.
 					float bossRatio = this.boss.life / this.boss.lifeMax;
-					Canvas aCanvas = canvas;
-					aCanvas.save();
-					aCanvas.clipRect(
+					canvas.save();
+					canvas.clipRect(
 							(30.0F),
 							(591.0F), (bossRatio * this.imageSet.bossGauge2.getWidth() + 30.0F),
 							(591 + this.imageSet.bossGauge2.getHeight()));
-					aCanvas.drawBitmap(this.imageSet.bossGauge2, 30.0F, 591.0F, null);
-					aCanvas.restore();
-					int aInt3 = (int) this.boss.life;
-					int aInt4 = (int) this.boss.lifeMax;
-					String aString = aInt3 + " / " + aInt4;
-					canvas.drawText(aString, 178.0F, 610.0F, this.textPaint);
+					canvas.drawBitmap(this.imageSet.bossGauge2, 30.0F, 591.0F, null);
+					canvas.restore();
+					canvas.drawText((int) this.boss.life + " / " + (int) this.boss.lifeMax, 178.0F,
+							610.0F, this.textPaint);
 				}
 				if (this.skillActive == true) {
 					switch (GameConfig.species) {

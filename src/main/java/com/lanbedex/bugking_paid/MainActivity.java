@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
 				// For 960x720 the scale is 1.0. offsetY is (720-640)/2=40.
 				GameConfig.offsetY=(int)(((float)GameConfig.screenHeight/(float)GameConfig.screenScale)-640.0f)/2;
 			}
-			GameConfig.gameWidth=(int)((float)960.0f*GameConfig.screenScale);
-			GameConfig.gameHeight=(int)((float)640.0f*GameConfig.screenScale);
+			GameConfig.gameWidth=(int)(960.0f*GameConfig.screenScale);
+			GameConfig.gameHeight=(int)(640.0f*GameConfig.screenScale);
 
 			// audioManager and surfaceView are set only on this path. onPause and onResume use
 			// both.
